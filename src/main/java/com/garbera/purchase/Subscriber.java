@@ -91,7 +91,7 @@ public class Subscriber implements BillingProcessor.IBillingHandler {
         if (!TextUtils.isEmpty(userId)) {
             // This read is asynchronous. The timeEnd it saves is only seen by a later call, not by
             // the trial check below.
-            Utils.getRefUserNodeData(context).child("timeEnd").addListenerForSingleValueEvent(new ValueEventListener() {
+            Utils.getRefUser(context).child("timeEnd").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
