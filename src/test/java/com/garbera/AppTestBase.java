@@ -1,0 +1,123 @@
+package com.garbera;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garbera.communication.CallDetector;
+import com.garbera.purchase.Subscriber;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import vn.softtech.server.inappv3.OwnedSubscriptions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the app's tests: one JVM runs them all, so the per-process state of the app
+ * and of the stand-ins (database tree, signed-in user, owned subscriptions, the Subscriber and
+ * call-state singletons) starts empty for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @Before
+    public void resetProcessState() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseDatabase.reset();
+        OwnedSubscriptions.clear();
+        setStatic(FirebaseAuth.class, FirebaseAuth.getInstance(), "currentUser", null);
+        Subscriber subscriber = Subscriber.getInstance();
+        setStatic(Subscriber.class, subscriber, "mProfileConfig", null);
+        setStatic(Subscriber.class, subscriber, "mBillingProcessor", null);
+        setStatic(Subscriber.class, subscriber, "mArrBillingHandler", new ArrayList<>());
+        setStatic(CallDetector.class, null, "lastState", 0);
+    }
+
+    private static void setStatic(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /**
+     * A later start with the guide done, so no welcome or guide dialog covers the screen.
+     */
+    protected MainAutoReplyActivity startApp() {
+        Utils.saveBoolean(app, "firstrun", false);
+        Utils.saveShowGuideComplete(app, true);
+        MainAutoReplyActivity activity = Robolectric.buildActivity(MainAutoReplyActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The user's data node: anonymous/<id>/data, or users/<uid>/data once signed in.
+     */
+    protected DatabaseReference data() {
+        return Utils.getRefUserNodeData(app);
+    }
+
+    /**
+     * The value stored at ref, as the database answers it.
+     */
+    protected static Object valueAt(DatabaseReference ref) {
+        final Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogMessage(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Clicks a dialog's button: android.R.id.button1 (positive), button2 (negative), button3
+     * (neutral).
+     */
+    protected static void clickDialogButton(Dialog dialog, int buttonId) {
+        View button = dialog.findViewById(buttonId);
+        button.performClick();
+        idle();
+    }
+}
