@@ -942,6 +942,7 @@ public class ProfileDetailFragment extends Fragment {
                                 mProfile.removeChild(rule.tag, posChild);
                                 mAdaRuleSelected.notifyChildItemRemoved(posParent, posChild);
                             } else {
+                                mListRuleSelected.remove(posParent);
                                 mProfile.remove(ruleParent.tag);
                                 mAdaRuleSelected.notifyParentItemRemoved(posParent);
                             }
