@@ -775,10 +775,10 @@ public class ProfileDetailFragment extends Fragment {
                                                         String filters = "";
                                                         mProfile.filterCountry.mapFilter.clear();
                                                         for (int i = 0; i < selectedIndexes.length; i++) {
-                                                            // Each label is "Name - REGION". The part before "-"
-                                                            // is shown in the summary, and the part after it is
-                                                            // the region code.
-                                                            String[] country = charSequences[i].toString().split("-");
+                                                            // Each label is "Name - REGION". The part before the
+                                                            // last "-" is shown in the summary, and the part after
+                                                            // it is the region code.
+                                                            String[] country = charSequences[i].toString().split("-(?=[^-]*$)");
                                                             filters += country[0].trim() + ", ";
                                                             // The map value is the calling code of the chosen
                                                             // region as a string. "France - FR" stores "33"
