@@ -1,0 +1,100 @@
+package com.garbera;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: the filters rule - country codes picked from libphonenumber's regions and stored as
+ * calling codes, and number lengths 1 to 20.
+ */
+@Config(qualifiers = "h800dp")
+public class FiltersRuleTest extends AppTestBase {
+
+    @Test
+    public void countriesAreStoredAsCallingCodesAndLengthsAsChosen() {
+        MainAutoReplyActivity activity = startApp();
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        activity.findViewById(R.id.fab_reveal).performClick();
+        idleFor(1000);
+        tap(activity.findViewById(R.id.revealLayout), activity.getString(R.string.rule_filter_title));
+
+        ListView countries = openPicker(activity, R.string.filter_country_description);
+        // Guinea-Bissau's own hyphen must not be taken for the one before the region code.
+        String guinea = choose(countries, " - GW");
+        String france = choose(countries, " - FR");
+        clickDialogButton(latestDialog(), android.R.id.button1);
+
+        ListView lengths = openPicker(activity, R.string.filter_length_description);
+        assertEquals(20, lengths.getCount());
+        assertEquals("1", lengths.getItemAtPosition(0));
+        choose(lengths, "10");
+        choose(lengths, "20");
+        clickDialogButton(latestDialog(), android.R.id.button1);
+        shadowOf(activity).clickMenuItem(R.id.action_save_profile);
+        idle();
+
+        Map<String, Map<String, Object>> profiles = (Map<String, Map<String, Object>>) valueAt(data().child("profiles"));
+        Map<String, Object> profile = profiles.values().iterator().next();
+        Map<String, Object> country = (Map<String, Object>) profile.get("filterCountry");
+        assertEquals("code", country.get("type"));
+        assertEquals("[245, 33]", values(country));
+        assertEquals(activity.getString(R.string.filter_for_country) + france.replace(" - FR", "") + ", "
+                + guinea.replace(" - GW", ""), country.get("nameDisplay"));
+        Map<String, Object> length = (Map<String, Object>) profile.get("filterLength");
+        assertEquals("length", length.get("type"));
+        assertEquals("[10, 20]", values(length));
+        assertEquals(activity.getString(R.string.filter_for_length) + "10, 20", length.get("nameDisplay"));
+    }
+
+    private static String values(Map<String, Object> filter) {
+        return new TreeSet<>(((Map<String, String>) filter.get("mapFilter")).values()).toString();
+    }
+
+    // Taps the filter row that reads text; returns the list of the picker it opens.
+    private static ListView openPicker(MainAutoReplyActivity activity, int textId) {
+        tap(activity.findViewById(R.id.et_new_profile).getRootView(), activity.getString(textId));
+        return latestDialog().findViewById(android.R.id.list);
+    }
+
+    // Checks the first entry ending with suffix and returns it.
+    private static String choose(ListView list, String suffix) {
+        for (int i = 0; i < list.getCount(); i++) {
+            String entry = list.getItemAtPosition(i).toString();
+            if (entry.endsWith(suffix)) {
+                list.performItemClick(null, i, i);
+                return entry;
+            }
+        }
+        throw new AssertionError("no entry " + suffix);
+    }
+
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (!((TextView) view).getText().toString().equals(text))
+                continue;
+            while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView))
+                view = (View) view.getParent();
+            if (view.getParent() instanceof RecyclerView) {
+                view.performClick();
+                idleFor(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
