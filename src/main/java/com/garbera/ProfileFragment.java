@@ -204,7 +204,7 @@ public class ProfileFragment extends Fragment {
                                         break;
                                     case R.id.action_delete:
 
-                                        deleteItem(model.pId);
+                                        ProfileFragment.this.deleteItem(model.pId);
                                         break;
 
 
