@@ -303,9 +303,9 @@ public class ProfileFragment extends Fragment {
 
 
                         // Without a subscription only one profile id may hold activedProfile.
-                        // Checking a different profile reverts the switch. Once the slot is set,
-                        // the method returns before the model, "active" or "profilesActive" are
-                        // written.
+                        // Checking a different profile reverts the switch and takes its id back
+                        // out of the local set. Once the slot is set, the method returns before
+                        // the model, "active" or "profilesActive" are written.
                         if (!Subscriber.getInstance().isSubscribe(mContext)) {
                             if (checked) {
                                 if (!TextUtils.isEmpty(Subscriber.getInstance().getProfileConfig().activedProfile)) {
@@ -314,6 +314,8 @@ public class ProfileFragment extends Fragment {
                                         // This reverts the switch to match the unchanged
                                         // model.active.
                                         view.setCheckedImmediately(false);
+                                        profileActives.remove(model.pId);
+                                        Utils.saveStringSet(mContext, "profilesActive", profileActives);
                                     }
                                     return;
 
