@@ -76,12 +76,13 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener, 
             showError(getString(R.string.msg_play_service_upgrade));
             readyToPurchase = false;
         } else {
-            // A shared processor that is already initialized is reused and purchases are enabled
-            // at once. Otherwise init registers this fragment as handler, and readyToPurchase
-            // becomes true later in onBillingInitialized.
+            // A shared processor that is already initialized is reused: this fragment joins its
+            // handlers and purchases are enabled at once. Otherwise init registers this fragment
+            // as handler, and readyToPurchase becomes true later in onBillingInitialized.
             if (Subscriber.getInstance().mBillingProcessor == null || !Subscriber.getInstance().mBillingProcessor.isInitialized()) {
                 Subscriber.getInstance().init(getActivity(), this);
             } else {
+                Subscriber.getInstance().addBillingHandler(this);
                 readyToPurchase = true;
             }
 
