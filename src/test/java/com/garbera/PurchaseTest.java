@@ -1,0 +1,51 @@
+package com.garbera;
+
+import android.app.Dialog;
+import android.app.usage.UsageStatsManager;
+import android.support.design.widget.NavigationView;
+
+import com.garbera.purchase.Subscriber;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 18: on the Purchase screen the subscription buttons reach the billing stand-in, which
+ * cannot take the payment and says so; the one-time and manager buttons open the store page.
+ */
+public class PurchaseTest extends AppTestBase {
+
+    @Test
+    public void subscriptionButtonsReportUnpaidAndStoreButtonsOpenStorePage() {
+        MainAutoReplyActivity activity = startApp();
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(R.id.menuActionPurchase, 0);
+        idle();
+        // The app is in front, so its error dialogs show.
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName()).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).build());
+
+        int[] buttons = {R.id.btn_purchase_3_month, R.id.btn_purchase_12_month};
+        String[] products = {Subscriber.SUBSCRIPTION_3_MONTH, Subscriber.SUBSCRIPTION_12_MONTH};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            idle();
+            Dialog error = latestDialog();
+            assertTrue(error.isShowing());
+            assertTrue(dialogMessage(error).contains(products[i]));
+            clickDialogButton(error, android.R.id.button1);
+        }
+        assertFalse(Subscriber.getInstance().isSubscribe(app));
+
+        activity.findViewById(R.id.btn_purchase_one_time).performClick();
+        assertEquals("market://details?id=com.garbera.unlimited", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.btn_purchase_manager).performClick();
+        assertEquals("market://details?id=com.garbera", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
