@@ -93,7 +93,6 @@ public class SmsReplier {
                                         killCall(context);
                                     }else {
                                         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                                        Utils.saveInt(context,"audio",audioManager.getRingerMode());
                                         // CallReceiver restores the saved mode on pickup, on call
                                         // end and on a missed call.
                                         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
