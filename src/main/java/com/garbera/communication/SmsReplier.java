@@ -361,13 +361,13 @@ public class SmsReplier {
                 Intent sendMsg = new Intent(SMS_SENT).setClass(context,SmsSentConfirmReceiver.class);
                 sendMsg.putExtra("bundle",bundle);
 
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per action, and
-                // each new reply overwrites its bundle.
-                PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, sendMsg, PendingIntent.FLAG_UPDATE_CURRENT);
+                // A request code per history entry gives each reply its own PendingIntents, so a
+                // later reply does not overwrite the bundle of one still waiting for its reports.
+                PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, keyHistory.hashCode(), sendMsg, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent delMsg = new Intent(SMS_DELIVERED).setClass(context,SmsDeliveryReceiver.class);
                 delMsg.putExtra("bundle",bundle);
-                PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, 0, delMsg, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, keyHistory.hashCode(), delMsg, PendingIntent.FLAG_UPDATE_CURRENT);
                 SmsManager smsManager = SmsManager.getDefault();
                 ArrayList<String> parts = smsManager.divideMessage(replyContent);
                 ArrayList<PendingIntent> arrSent=new ArrayList<>();
