@@ -71,9 +71,9 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
                             countReply.put(days, 1);
                         }
                     } else {
-                        // A timestamp already recorded (replies made at the same moment) adds
-                        // to its day's count again only for a newly added entry.
-                        if (type == FirebaseArrayClone.OnChangedListener.EventType.Added) {
+                        // A timestamp already recorded only adds to its day's count again when
+                        // oldIndex is -1.
+                        if (oldIndex == -1) {
                             if (countReply.containsKey(days)) {
                                 countReply.put(days, countReply.get(days) + 1);
                             } else {
