@@ -419,7 +419,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ProfileDetailFragment profileDetailFragment = ProfileDetailFragment.newInstance(null);
+                ProfileDetailFragment profileDetailFragment = ProfileDetailFragment.newInstance();
                 mListener.switchView(profileDetailFragment, true);
             }
         });
