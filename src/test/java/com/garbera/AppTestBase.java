@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garbera.communication.CallDetector;
+import com.garbera.purchase.DialogPurchaseInfo;
 import com.garbera.purchase.Subscriber;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared set-up of the app's tests: one JVM runs them all, so the per-process state of the app
  * and of the stand-ins (database tree, signed-in user, owned subscriptions, the Subscriber and
- * call-state singletons) starts empty for each test.
+ * call-state singletons, the shared subscribe-info dialog) starts empty for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -50,6 +51,7 @@ public abstract class AppTestBase {
         setStatic(Subscriber.class, subscriber, "mBillingProcessor", null);
         setStatic(Subscriber.class, subscriber, "mArrBillingHandler", new ArrayList<>());
         setStatic(CallDetector.class, null, "lastState", 0);
+        setStatic(DialogPurchaseInfo.class, null, "dialog", null);
     }
 
     private static void setStatic(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -7,26 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
-
-import java.lang.reflect.Field;
-
 import com.garbera.model.Profile;
-import com.garbera.purchase.DialogPurchaseInfo;
 import com.garbera.viewholder.RuleAdapter;
 
 /**
  * Steps on the profile list and the profile detail screen, as a user takes them.
  */
 public abstract class ProfileDetailTestBase extends AppTestBase {
-
-    /** The subscribe info dialog is kept for the process; each test starts without one. */
-    @Before
-    public void forgetSubscribeInfoDialog() throws Exception {
-        Field dialog = DialogPurchaseInfo.class.getDeclaredField("dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-    }
 
     protected void store(String key, Profile profile) {
         data().child("profiles").child(key).setValue(profile.toMap());

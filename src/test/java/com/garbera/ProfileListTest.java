@@ -12,11 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbera.model.Profile;
-import com.garbera.purchase.DialogPurchaseInfo;
 import com.garbera.viewholder.ProfileViewHolder;
 import com.google.firebase.database.DatabaseReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and the multi-delete mode.
  */
 public class ProfileListTest extends AppTestBase {
-
-    @Before
-    public void dropSharedPurchaseDialog() {
-        DialogPurchaseInfo.destroy();
-    }
 
     @Test
     public void switchActivatesOneProfileWithoutSubscriptionAndDeactivates() {
