@@ -3,6 +3,7 @@ package com.garbera;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -121,5 +122,22 @@ public abstract class AppTestBase {
         View button = dialog.findViewById(buttonId);
         button.performClick();
         idle();
+    }
+
+    /**
+     * The list row (a RecyclerView child) under root holding a text view that reads text.
+     */
+    protected static View listRowWithText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (!((TextView) view).getText().toString().equals(text))
+                continue;
+            while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView))
+                view = (View) view.getParent();
+            if (view.getParent() instanceof RecyclerView)
+                return view;
+        }
+        throw new AssertionError("no row " + text);
     }
 }

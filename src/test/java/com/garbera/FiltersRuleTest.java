@@ -1,14 +1,11 @@
 package com.garbera;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -82,19 +79,7 @@ public class FiltersRuleTest extends AppTestBase {
     }
 
     private static void tap(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (!((TextView) view).getText().toString().equals(text))
-                continue;
-            while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView))
-                view = (View) view.getParent();
-            if (view.getParent() instanceof RecyclerView) {
-                view.performClick();
-                idleFor(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        listRowWithText(root, text).performClick();
+        idleFor(1000);
     }
 }

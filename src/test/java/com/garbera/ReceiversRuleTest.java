@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.rey.material.widget.SpinnerState;
 
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -201,7 +199,7 @@ public class ReceiversRuleTest extends AppTestBase {
     }
 
     private static CheckBox rowBox(Dialog picker, String name) {
-        return row(picker.getWindow().getDecorView(), name).findViewById(R.id.chb_cp_checked);
+        return listRowWithText(picker.getWindow().getDecorView(), name).findViewById(R.id.chb_cp_checked);
     }
 
     private static void search(Dialog picker, String query) {
@@ -216,24 +214,7 @@ public class ReceiversRuleTest extends AppTestBase {
     }
 
     private static void tap(View root, String text) {
-        row(root, text).performClick();
+        listRowWithText(root, text).performClick();
         idleFor(100);
-    }
-
-    /**
-     * The list row (a RecyclerView child) holding a text view that reads text.
-     */
-    private static View row(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (!((TextView) view).getText().toString().equals(text))
-                continue;
-            while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView))
-                view = (View) view.getParent();
-            if (view.getParent() instanceof RecyclerView)
-                return view;
-        }
-        throw new AssertionError("no row " + text);
     }
 }
