@@ -35,7 +35,7 @@ public class TourGuide {
     }
 
     /**
-     * The gestures the step is about. Kept with the step; the layer lets every gesture through.
+     * The gestures the step is about. The layer lets every gesture through.
      */
     public enum MotionType {
         SwipeOnly
@@ -43,7 +43,6 @@ public class TourGuide {
 
     private final Activity mActivity;
     private Technique mTechnique = Technique.Click;
-    private MotionType mMotionType;
     private Pointer mPointer;
     private ToolTip mToolTip;
     private Overlay mOverlay;
@@ -63,7 +62,6 @@ public class TourGuide {
     }
 
     public TourGuide motionType(MotionType motionType) {
-        mMotionType = motionType;
         return this;
     }
 
@@ -84,16 +82,26 @@ public class TourGuide {
 
     /**
      * Shows the step set up so far over the activity, pointing at target (or centred when the
-     * target is null). A step still shown is removed first.
+     * target is null). A step still shown is removed first. The layer is added in a posted step,
+     * so that a call made during a layout pass still gets it laid out; a cleanUp before then
+     * leaves it out.
      */
     public TourGuide playOn(View target) {
         cleanUp();
-        mShown = new GuideLayout(mActivity, target, mTechnique,
+        final GuideLayout shown = new GuideLayout(mActivity, target, mTechnique,
                 mPointer != null ? mPointer : new Pointer(),
                 mToolTip != null ? mToolTip : new ToolTip(),
                 mOverlay != null ? mOverlay : new Overlay());
-        ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mShown,
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mShown = shown;
+        final ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
+        decor.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mShown == shown) {
+                    decor.addView(shown, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
+            }
+        });
         return this;
     }
 

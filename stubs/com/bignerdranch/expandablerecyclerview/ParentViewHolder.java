@@ -16,10 +16,6 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
         super(itemView);
     }
 
-    public boolean isExpanded() {
-        return mExpanded;
-    }
-
     public void setExpanded(boolean expanded) {
         mExpanded = expanded;
     }

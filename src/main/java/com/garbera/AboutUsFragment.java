@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -75,7 +76,8 @@ public class AboutUsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
         // mContext is already set here because onAttach runs before onCreateView.
         ratingBar = Utils.findViewById(view, R.id.btnRating);
-        Drawable drawable = ratingBar.getProgressDrawable();
+        // Only the layer of the chosen stars takes the accent colour.
+        Drawable drawable = ((LayerDrawable) ratingBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
         DrawableCompat.setTint(drawable, ContextCompat.getColor(mContext, R.color.colorAccent));
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

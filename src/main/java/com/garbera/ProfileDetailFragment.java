@@ -661,8 +661,8 @@ public class ProfileDetailFragment extends Fragment {
                                         public void onCheckedChanged(SwitchRound view, boolean isChecked) {
                                             // Only subscribers can change the hang-up switch. For
                                             // others it is forced back off, and a subscribe info
-                                            // dialog is shown. swActiveUserClick stays true until
-                                            // that dialog's button is pressed. If
+                                            // dialog is shown on every tap. swActiveUserClick is
+                                            // true only while the switch is forced back off: if
                                             // setCheckedImmediately calls back into this listener,
                                             // the nested call returns before a second dialog can
                                             // open.
@@ -674,6 +674,7 @@ public class ProfileDetailFragment extends Fragment {
                                                 if (!swActiveUserClick){
                                                     swActiveUserClick = true;
                                                     swActive.setCheckedImmediately(false);
+                                                    swActiveUserClick = false;
                                                 }else
                                                     return;
                                                 DialogPurchaseInfo.showDialogSubscribeInfo(mContext, new View.OnClickListener() {

@@ -3,9 +3,14 @@ package com.garbera;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -13,8 +18,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +41,11 @@ public class AboutTest extends AppTestBase {
         assertEquals("1.0.3", ((TextView) activity.findViewById(R.id.tvAppVersion)).getText().toString());
         RatingBar rating = activity.findViewById(R.id.btnRating);
         assertEquals(2f, rating.getRating(), 0f);
+        // Only the rating's stars take the accent colour; the empty ones keep their own.
+        LayerDrawable stars = (LayerDrawable) rating.getProgressDrawable();
+        int accent = ContextCompat.getColor(app, R.color.colorAccent);
+        assertEquals(accent, tint(((DrawableWrapper) stars.findDrawableByLayerId(android.R.id.progress)).getDrawable()));
+        assertNotEquals(accent, tint(stars.findDrawableByLayerId(android.R.id.background)));
         shadowOf(app).clearNextStartedActivities();
 
         tapStar(rating, 3);
@@ -59,6 +71,11 @@ public class AboutTest extends AppTestBase {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.fromParts("mailto", activity.getString(R.string.txt_contact_detail), null), mail.getData());
+    }
+
+    private static int tint(Drawable star) {
+        Object state = ReflectionHelpers.getField(star, "mBitmapState");
+        return ((ColorStateList) ReflectionHelpers.getField(state, "mTint")).getDefaultColor();
     }
 
     // A finger on the middle of the given star.

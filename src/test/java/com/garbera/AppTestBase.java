@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 import vn.softtech.server.inappv3.OwnedSubscriptions;
 
@@ -122,6 +124,15 @@ public abstract class AppTestBase {
         View button = dialog.findViewById(buttonId);
         button.performClick();
         idle();
+    }
+
+    /**
+     * Midnight of the day the given number of days from today.
+     */
+    protected static long daysFromToday(int days) {
+        Calendar day = Utils.getDatePart(new Date());
+        day.add(Calendar.DATE, days);
+        return day.getTimeInMillis();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.garbera;
 
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,16 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
  * calling codes, and number lengths 1 to 20.
  */
 @Config(qualifiers = "h800dp")
-public class FiltersRuleTest extends AppTestBase {
+public class FiltersRuleTest extends ProfileDetailTestBase {
 
     @Test
     public void countriesAreStoredAsCallingCodesAndLengthsAsChosen() {
         MainAutoReplyActivity activity = startApp();
         activity.findViewById(R.id.fab).performClick();
         idle();
-        activity.findViewById(R.id.fab_reveal).performClick();
-        idleFor(1000);
-        tap(activity.findViewById(R.id.revealLayout), activity.getString(R.string.rule_filter_title));
+        addRule(activity, R.string.rule_filter_title);
 
         ListView countries = openPicker(activity, R.string.filter_country_description);
         // Guinea-Bissau's own hyphen must not be taken for the one before the region code.
@@ -76,10 +73,5 @@ public class FiltersRuleTest extends AppTestBase {
             }
         }
         throw new AssertionError("no entry " + suffix);
-    }
-
-    private static void tap(View root, String text) {
-        listRowWithText(root, text).performClick();
-        idleFor(1000);
     }
 }

@@ -2,6 +2,7 @@ package com.garbera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -66,16 +67,30 @@ public class GuideTourTest extends AppTestBase {
         assertEquals(activity.getString(R.string.guide_save_profile_title), step(activity));
         tap(activity, activity.findViewById(R.id.action_save_profile));
         assertEquals(activity.getString(R.string.guide_final_title), step(activity));
+        // The tooltip stands just above or below the switch.
+        Rect tip = onScreen(activity.getWindow().getDecorView().findViewWithTag("tourguide_title"));
+        Rect switchAt = onScreen(activity.findViewById(R.id.swtActive));
+        assertTrue(tip.top >= switchAt.bottom || tip.bottom <= switchAt.top);
+        assertTrue(Math.min(Math.abs(tip.top - switchAt.bottom), Math.abs(switchAt.top - tip.bottom)) < switchAt.height() * 3);
 
         tap(activity, activity.findViewById(R.id.swtActive));
         assertEquals(activity.getString(R.string.guide_finish_description), dialogMessage(latestDialog()));
         assertTrue(Utils.isShowGuide(app, false));
     }
 
-    // The title of the tour step on screen, or null when none is shown.
+    // The title of the tour step on screen (laid out over the whole window), or null when none is shown.
     private static String step(Activity activity) {
         View overlay = activity.getWindow().getDecorView().findViewWithTag("tourguide_overlay");
-        return overlay == null ? null : ((TextView) overlay.findViewWithTag("tourguide_title")).getText().toString();
+        if (overlay == null)
+            return null;
+        assertEquals(activity.getWindow().getDecorView().getHeight(), overlay.getHeight());
+        return ((TextView) overlay.findViewWithTag("tourguide_title")).getText().toString();
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static void tap(Activity activity, View view) {

@@ -10,6 +10,7 @@ import com.rey.material.widget.Slider;
 import com.rey.material.widget.SwitchRound;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -17,7 +18,6 @@ import vn.softtech.server.inappv3.OwnedSubscriptions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -73,10 +73,21 @@ public class HangUpSettingTest extends ProfileDetailTestBase {
         Dialog dialog = openHangUpDialog(activity);
         SwitchRound active = dialog.findViewById(R.id.sw_active_hangup);
 
-        tap(active);
-        assertFalse(active.isChecked());
-        Dialog info = latestDialog();
-        assertTrue(info.isShowing());
-        assertNotNull(info.findViewById(R.id.btn_purchase_3_month));
+        // Every tap, whether the info was left by a subscription button (the store's answer
+        // shows) or by Back.
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tap(active);
+            assertFalse(active.isChecked());
+            Dialog info = latestDialog();
+            assertTrue(info.isShowing());
+            if (attempt == 0) {
+                tap(info.findViewById(R.id.btn_purchase_3_month));
+                assertTrue(ShadowToast.getTextOfLatestToast().contains(Subscriber.SUBSCRIPTION_3_MONTH));
+            } else {
+                info.onBackPressed();
+                idle();
+            }
+            assertFalse(info.isShowing());
+        }
     }
 }

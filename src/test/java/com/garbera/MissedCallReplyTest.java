@@ -42,6 +42,9 @@ public class MissedCallReplyTest extends AppTestBase {
     @Test
     public void missedCallIsSilencedThenAnsweredBySms() {
         SmsReplyTest.storeActive(app, "p1", profile);
+        // From Android 9 ringing is also broadcast once without the number.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         Map<?, ?> schedule = SmsReplyTest.onlyEntry(valueAt(data().child("schedule")));

@@ -52,6 +52,11 @@ public abstract class ProfileDetailTestBase extends AppTestBase {
         idleFor(1000);
     }
 
+    /** Taps the list row under root that reads text. */
+    protected static void tap(View root, String text) {
+        tap(listRowWithText(root, text));
+    }
+
     /** Opens the + panel and taps the rule titled title in it. */
     protected static void addRule(MainAutoReplyActivity activity, int title) {
         tap(activity.findViewById(R.id.fab_reveal));

@@ -1,10 +1,8 @@
 package com.garbera;
 
 import android.app.NotificationManager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageButton;
@@ -36,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 9 to 12 on the profile list's cards: activate and deactivate, duplicate, delete with undo,
  * and the multi-delete mode.
  */
-public class ProfileListTest extends AppTestBase {
+public class ProfileListTest extends ProfileDetailTestBase {
 
     @Test
     public void switchActivatesOneProfileWithoutSubscriptionAndDeactivates() {
@@ -45,7 +43,7 @@ public class ProfileListTest extends AppTestBase {
         MainAutoReplyActivity activity = startApp();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
-        click(card(activity, 0).activeView);
+        tap(card(activity, 0).activeView);
         assertEquals(true, stored("profiles/" + work + "/active"));
         assertEquals(true, stored("profilesActive/" + work));
         Calendar dateEnd = Calendar.getInstance();
@@ -58,18 +56,18 @@ public class ProfileListTest extends AppTestBase {
                 .extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
         // A second profile needs a subscription: the subscribe info shows and the switch reverts.
-        click(card(activity, 1).activeView);
+        tap(card(activity, 1).activeView);
         assertNotNull(latestDialog().findViewById(R.id.btn_purchase_3_month));
         assertFalse(card(activity, 1).activeView.isChecked());
         assertNull(stored("profilesActive/" + home));
         assertFalse(Utils.loadStringSet(app, "profilesActive").contains(home));
 
         OwnedSubscriptions.grant("subscribe_3_month");
-        click(card(activity, 1).activeView);
+        tap(card(activity, 1).activeView);
         assertEquals(true, stored("profilesActive/" + home));
 
-        click(card(activity, 0).activeView);
-        click(card(activity, 1).activeView);
+        tap(card(activity, 0).activeView);
+        tap(card(activity, 1).activeView);
         assertEquals(false, stored("profiles/" + work + "/active"));
         assertNull(stored("profilesActive"));
         assertTrue(Utils.loadStringSet(app, "profilesActive").isEmpty());
@@ -83,14 +81,14 @@ public class ProfileListTest extends AppTestBase {
         String home = storeProfile("Home", false);
         MainAutoReplyActivity activity = startApp();
 
-        click(card(activity, 1).activeView);
+        tap(card(activity, 1).activeView);
         assertNull(stored("profilesActive/" + home));
-        click(card(activity, 0).activeView);
-        click(card(activity, 1).activeView);
+        tap(card(activity, 0).activeView);
+        tap(card(activity, 1).activeView);
         assertEquals(true, stored("profilesActive/" + home));
 
-        swipe(card(activity, 1).itemView);
-        click(card(activity, 0).activeView);
+        swipe(activity.findViewById(R.id.profile_list), card(activity, 1).itemView);
+        tap(card(activity, 0).activeView);
         assertEquals(true, stored("profilesActive/" + work));
     }
 
@@ -99,7 +97,7 @@ public class ProfileListTest extends AppTestBase {
         String work = storeProfile("Work", true);
         MainAutoReplyActivity activity = startApp();
 
-        click(card(activity, 0).menuView);
+        tap(card(activity, 0).menuView);
         chooseFromPopup(app.getString(R.string.menu_duplicate));
 
         Map<?, ?> profiles = (Map<?, ?>) stored("profiles");
@@ -118,17 +116,17 @@ public class ProfileListTest extends AppTestBase {
         String work = storeProfile("Work", true);
         MainAutoReplyActivity activity = startApp();
 
-        click(card(activity, 0).menuView);
+        tap(card(activity, 0).menuView);
         chooseFromPopup(app.getString(R.string.menu_delete));
         assertNull(stored("profiles/" + work));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEmptyView).getVisibility());
         assertEquals(app.getString(R.string.action_delete), snackbarText(activity));
-        click(activity.findViewById(R.id.snackbar_action));
+        tap(activity.findViewById(R.id.snackbar_action));
         assertEquals("Work", stored("profiles/" + work + "/name"));
         assertEquals(true, stored("profilesActive/" + work));
 
         idleFor(5000);
-        swipe(card(activity, 0).itemView);
+        swipe(activity.findViewById(R.id.profile_list), card(activity, 0).itemView);
         assertNull(stored("profiles/" + work));
         assertEquals(true, stored("profilesActive/" + work));
         // The snackbar times out: the deletion and its active entry are final.
@@ -139,7 +137,7 @@ public class ProfileListTest extends AppTestBase {
 
     @Test
     public void longPressDeleteModeDeletesSelectedWithUndoAndLeaves() {
-        String work = storeProfile("Work", false);
+        String work = storeProfile("Work", true);
         String home = storeProfile("Home", false);
         MainAutoReplyActivity activity = startApp();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -151,7 +149,7 @@ public class ProfileListTest extends AppTestBase {
         assertNotNull(toolbar.getMenu().findItem(R.id.menu_item_delete));
         // The navigation button leaves the mode.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
+            if (toolbar.getChildAt(i) instanceof ImageButton) tap(toolbar.getChildAt(i));
         }
         assertNull(toolbar.getMenu().findItem(R.id.menu_item_delete));
         assertEquals(View.INVISIBLE, card(activity, 0).chbSelected.getVisibility());
@@ -163,12 +161,12 @@ public class ProfileListTest extends AppTestBase {
         assertEquals(app.getString(R.string.please_select_profile_to_del), snackbarText(activity));
         assertEquals(2, ((Map<?, ?>) stored("profiles")).size());
 
-        click(card(activity, 1).chbSelected);
+        tap(card(activity, 1).chbSelected);
         chooseMenuItem(activity, R.id.menu_item_delete);
         assertNull(stored("profiles/" + home));
         assertEquals("Work", stored("profiles/" + work + "/name"));
         assertEquals(app.getString(R.string.profile_has_del), snackbarText(activity));
-        click(activity.findViewById(R.id.snackbar_action));
+        tap(activity.findViewById(R.id.snackbar_action));
         assertEquals("Home", stored("profiles/" + home + "/name"));
 
         chooseMenuItem(activity, R.id.menu_item_select_all);
@@ -178,6 +176,11 @@ public class ProfileListTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertNull(toolbar.getMenu().findItem(R.id.menu_item_delete));
+        // The deleted running profile gave up the one slot of a non-subscriber.
+        String later = storeProfile("Later", false);
+        idle();
+        tap(card(activity, 0).activeView);
+        assertEquals(true, stored("profilesActive/" + later));
     }
 
     /**
@@ -205,11 +208,6 @@ public class ProfileListTest extends AppTestBase {
         return (ProfileViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     private static void chooseMenuItem(MainAutoReplyActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
@@ -234,20 +232,5 @@ public class ProfileListTest extends AppTestBase {
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         idle();
-    }
-
-    /**
-     * Drags the card to the right across most of the list's width, as a finger would.
-     */
-    private static void swipe(View card) {
-        View list = (View) card.getParent();
-        float y = card.getY() + card.getHeight() / 2f, end = list.getWidth() - 10;
-        long start = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {10, 40, end, end};
-        for (int i = 0; i < 4; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * i, actions[i], xs[i], y, 0));
-        }
-        idleFor(1000);
     }
 }

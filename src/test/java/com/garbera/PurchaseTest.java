@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 import com.garbera.purchase.Subscriber;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import static org.junit.Assert.assertEquals;
@@ -26,21 +27,20 @@ public class PurchaseTest extends AppTestBase {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(R.id.menuActionPurchase, 0);
         idle();
-        // The app is in front, so its error dialogs show.
+        activity.findViewById(R.id.btn_purchase_3_month).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(Subscriber.SUBSCRIPTION_3_MONTH));
+
+        // With usage access showing the app in front, the screen's own error dialog says so too.
         long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName()).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).build());
-
-        int[] buttons = {R.id.btn_purchase_3_month, R.id.btn_purchase_12_month};
-        String[] products = {Subscriber.SUBSCRIPTION_3_MONTH, Subscriber.SUBSCRIPTION_12_MONTH};
-        for (int i = 0; i < buttons.length; i++) {
-            activity.findViewById(buttons[i]).performClick();
-            idle();
-            Dialog error = latestDialog();
-            assertTrue(error.isShowing());
-            assertTrue(dialogMessage(error).contains(products[i]));
-            clickDialogButton(error, android.R.id.button1);
-        }
+        activity.findViewById(R.id.btn_purchase_12_month).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(Subscriber.SUBSCRIPTION_12_MONTH));
+        Dialog error = latestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(dialogMessage(error).contains(Subscriber.SUBSCRIPTION_12_MONTH));
         assertFalse(Subscriber.getInstance().isSubscribe(app));
 
         activity.findViewById(R.id.btn_purchase_one_time).performClick();

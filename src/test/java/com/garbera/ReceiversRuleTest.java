@@ -11,7 +11,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.rey.material.widget.SpinnerState;
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * rows, check-all and the three-state group checks decide the groups named and the black list.
  */
 @Config(qualifiers = "h800dp")
-public class ReceiversRuleTest extends AppTestBase {
+public class ReceiversRuleTest extends ProfileDetailTestBase {
     private static final String ANN = "+84901111111", BOB = "+84902222222", CID = "+84903333333";
 
     // The phone's contacts provider: three mobile contacts, one number each.
@@ -150,10 +149,7 @@ public class ReceiversRuleTest extends AppTestBase {
     }
 
     private Dialog addReceivers() {
-        activity.findViewById(R.id.fab_reveal).performClick();
-        idleFor(1000);
-        tap(activity.findViewById(R.id.revealLayout), activity.getString(R.string.rule_receiver_title));
-        idleFor(1000);
+        addRule(activity, R.string.rule_receiver_title);
         return latestDialog();
     }
 
@@ -211,10 +207,5 @@ public class ReceiversRuleTest extends AppTestBase {
 
     private static void tap(Dialog picker, String text) {
         tap(picker.getWindow().getDecorView(), text);
-    }
-
-    private static void tap(View root, String text) {
-        listRowWithText(root, text).performClick();
-        idleFor(100);
     }
 }

@@ -6,9 +6,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.Test;
 
-import java.util.Calendar;
-import java.util.Date;
-
 import vn.softtech.server.inappv3.OwnedSubscriptions;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +24,10 @@ public class SubscriberTest extends AppTestBase {
         assertFalse(subscriber.isSubscribe(app));
         Utils.saveTimeEndTrial(app, daysFromToday(3));
         assertTrue(subscriber.isSubscribe(app));
-        Utils.saveTimeEndTrial(app, daysFromToday(-8));
+        // The trial holds through its last day and ends on the first day past it.
+        Utils.saveTimeEndTrial(app, daysFromToday(0));
+        assertTrue(subscriber.isSubscribe(app));
+        Utils.saveTimeEndTrial(app, daysFromToday(-1));
         assertFalse(subscriber.isSubscribe(app));
         assertEquals(-1, Utils.loadTimeEndTrial(app, 0));
         assertFalse(Utils.isSubscribe(app));
@@ -51,11 +51,5 @@ public class SubscriberTest extends AppTestBase {
         Subscriber.getInstance().isSubscribe(app);
         Subscriber.ProfileConfig config = Subscriber.getInstance().getProfileConfig();
         assertEquals(160 - app.getString(R.string.insert_link_download).length() - 2, config.getMaxLengthSms());
-    }
-
-    private static long daysFromToday(int days) {
-        Calendar day = Utils.getDatePart(new Date());
-        day.add(Calendar.DATE, days);
-        return day.getTimeInMillis();
     }
 }

@@ -3,7 +3,6 @@ package com.garbera;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -29,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * saved with the profile.
  */
 @Config(qualifiers = "h800dp")
-public class TimeRuleTest extends AppTestBase {
+public class TimeRuleTest extends ProfileDetailTestBase {
     private MainAutoReplyActivity activity;
 
     @Test
@@ -74,12 +72,12 @@ public class TimeRuleTest extends AppTestBase {
         ((TextView) picker.findViewById(R.id.chb_tp_always)).performClick();
         assertFalse(picker.findViewById(R.id.tv_day_checker_3).isEnabled());
         clickDialogButton(picker, android.R.id.button1);
-        addTimeRule();
+        addRule(activity, R.string.rule_time_title);
         ((TextView) picker.findViewById(R.id.chb_tp_always)).performClick();
         clickDialogButton(picker, android.R.id.button1);
 
         // Repeat off: the days of this week already past (Monday up to yesterday) are left out.
-        addTimeRule();
+        addRule(activity, R.string.rule_time_title);
         ((TextView) picker.findViewById(R.id.chb_tp_repeat)).performClick();
         clickDialogButton(picker, android.R.id.button1);
 
@@ -99,7 +97,7 @@ public class TimeRuleTest extends AppTestBase {
         activity = startApp();
         activity.findViewById(R.id.fab).performClick();
         idle();
-        addTimeRule();
+        addRule(activity, R.string.rule_time_title);
         return latestDialog();
     }
 
@@ -129,21 +127,5 @@ public class TimeRuleTest extends AppTestBase {
         end.setMinute(endMinute);
         range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    // Opens the + panel and taps the time rule type.
-    private void addTimeRule() {
-        activity.findViewById(R.id.fab_reveal).performClick();
-        idleFor(1000);
-        ArrayList<View> found = new ArrayList<>();
-        activity.findViewById(R.id.revealLayout).findViewsWithText(found, activity.getString(R.string.rule_time_title), View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.getId() == R.id.tvTypeName) {
-                while (!(view.getParent() instanceof RecyclerView))
-                    view = (View) view.getParent();
-                view.performClick();
-            }
-        }
-        idleFor(1000);
     }
 }

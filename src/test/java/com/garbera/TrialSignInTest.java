@@ -15,10 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Calendar;
-import java.util.Date;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +57,10 @@ public class TrialSignInTest extends AppTestBase {
         pressTrialButton(activity);
         assertEquals(app.getString(R.string.msg_notify_trial_version_expired), dialogMessage(latestDialog()));
         assertEquals(-1, Utils.loadTimeEndTrial(app, 0));
+        // Reading the server's end again does not let the expired trial through.
+        assertFalse(Subscriber.getInstance().isSubscribe(app));
+        idle();
+        assertFalse(Subscriber.getInstance().isSubscribe(app));
     }
 
     @Test
@@ -97,12 +99,6 @@ public class TrialSignInTest extends AppTestBase {
         idle();
         activity.findViewById(R.id.btn_trial_version).performClick();
         idle();
-    }
-
-    private static long daysFromToday(int days) {
-        Calendar day = Utils.getDatePart(new Date());
-        day.add(Calendar.DATE, days);
-        return day.getTimeInMillis();
     }
 
     private String trialMessage(int days) {

@@ -12,9 +12,9 @@ public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
 
     /**
-     * Null until a sign-in succeeds. Package-private so that a test in this package can clear it.
+     * Null until a sign-in succeeds.
      */
-    FirebaseUser currentUser;
+    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }

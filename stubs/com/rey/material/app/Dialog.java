@@ -170,10 +170,6 @@ public class Dialog extends AppCompatDialog {
         return action(mNeutral, text);
     }
 
-    public Dialog neutralAction(int resId) {
-        return neutralAction(getContext().getText(resId));
-    }
-
     public Dialog positiveActionClickListener(View.OnClickListener listener) {
         mPositive.setOnClickListener(listener);
         return this;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,11 +73,13 @@ public class BillingProcessor {
     }
 
     /**
-     * No store can take the payment here: the handler gets onBillingError and nothing is bought.
+     * No store can take the payment here: as the store's own purchase screen would, the stand-in
+     * tells the user so in a Toast; the handler gets onBillingError and nothing is bought.
      */
     public boolean subscribe(Activity activity, String productId) {
-        handler.onBillingError(BILLING_UNAVAILABLE,
-                new IllegalStateException("No store is available to take the payment for " + productId + "."));
+        String answer = "No store is available to take the payment for " + productId + ".";
+        Toast.makeText(activity, answer, Toast.LENGTH_LONG).show();
+        handler.onBillingError(BILLING_UNAVAILABLE, new IllegalStateException(answer));
         return false;
     }
 

@@ -21,16 +21,8 @@ public class RevealLayout extends FrameLayout {
     private float mCenterX, mCenterY, mRadius;
     private boolean mClipping;
 
-    public RevealLayout(Context context) {
-        super(context);
-    }
-
     public RevealLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RevealLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void show(int x, int y, Animation.AnimationListener listener) {
@@ -43,18 +35,13 @@ public class RevealLayout extends FrameLayout {
     }
 
     /**
-     * Hides the layer from its centre over the given time; 0 hides it at once.
+     * Hides the layer at once (the callers pass 0).
      */
     public void hide(int duration) {
-        if (duration <= 0) {
-            if (mAnimator != null) {
-                mAnimator.cancel();
-            }
-            setVisibility(INVISIBLE);
-            return;
+        if (mAnimator != null) {
+            mAnimator.cancel();
         }
-        hide(getWidth() / 2, getHeight() / 2, null);
-        mAnimator.setDuration(duration);
+        setVisibility(INVISIBLE);
     }
 
     private float maxRadius(int x, int y) {

@@ -27,6 +27,11 @@ public abstract class CallDetector extends BroadcastReceiver {
         String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         int state = TelephonyManager.CALL_STATE_IDLE;
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(stateStr)) {
+            // From Android 9 the ringing broadcast also comes once without the number, in no
+            // fixed order; only the one with the number starts the call.
+            if (number == null) {
+                return;
+            }
             state = TelephonyManager.CALL_STATE_RINGING;
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stateStr)) {
             state = TelephonyManager.CALL_STATE_OFFHOOK;

@@ -269,11 +269,8 @@ public class SmsReplier {
             }
 
         }
-        if(profile.filterCountry!=null){
-            // A filter that is present but empty blocks every reply.
-            if(profile.filterCountry.mapFilter==null||profile.filterCountry.mapFilter.size()==0){
-                return false;
-            }
+        // A filter left empty lets every number pass.
+        if(profile.filterCountry!=null&&profile.filterCountry.mapFilter!=null&&profile.filterCountry.mapFilter.size()>0){
             boolean isReply=false;
             Iterator it = profile.filterCountry.mapFilter.values().iterator();
             String s;
@@ -291,10 +288,7 @@ public class SmsReplier {
                 return false;
             }
         }
-        if(profile.filterLength!=null){
-            if(profile.filterLength.mapFilter==null||profile.filterLength.mapFilter.size()==0){
-                return false;
-            }
+        if(profile.filterLength!=null&&profile.filterLength.mapFilter!=null&&profile.filterLength.mapFilter.size()>0){
             // The digit count of the national number. Leading zeros are lost because it is a long.
             int lengthNumber=(numberProto.getNationalNumber()+"").length();
             boolean isReply=false;

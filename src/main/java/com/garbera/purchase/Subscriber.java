@@ -119,8 +119,8 @@ public class Subscriber implements BillingProcessor.IBillingHandler {
         if (!isSubscribe) {
             long timeEndTrial = Utils.loadTimeEndTrial(context, -1L);
             // -1 means nothing is stored, and values of 0 or below never count. The trial holds
-            // while daysBetween is at most 7, so 3 days gives true.
-            if (timeEndTrial > 0 && Utils.daysBetween(new Date(timeEndTrial), new Date()) <= 7) {
+            // until its end day, as loadUserDatabase counts it (no day past the end).
+            if (timeEndTrial > 0 && Utils.daysBetween(new Date(timeEndTrial), new Date()) <= 0) {
                 isSubscribe = true;
             } else if (timeEndTrial != -1) {
                 Utils.saveTimeEndTrial(context, -1L);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garbera.R;
 import com.garbera.model.Profile;
+import com.garbera.purchase.Subscriber;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -106,6 +107,10 @@ public abstract class ProfileAdapter extends FirebaseRecyclerAdapter<Profile, Pr
                     Profile tmpToRestore = d.getValue(Profile.class);
                     tmpToRestore.pId = d.getKey();
                     mapItemToRestore.put(tmpToRestore.pId, tmpToRestore);
+                    // release the active slot if this profile held it
+                    if (Subscriber.getInstance().getProfileConfig().activedProfile.compareTo(tmpToRestore.pId) == 0) {
+                        Subscriber.getInstance().getProfileConfig().activedProfile = "";
+                    }
                     d.getRef().removeValue();
                 }
             }

@@ -31,8 +31,11 @@ public class CallDetectorTest extends AppTestBase {
 
     @Test
     public void callStatesBecomeCallEvents() {
+        // Ringing comes with and without the number, in either order, and may repeat.
+        state(TelephonyManager.EXTRA_STATE_RINGING, null);
         state(TelephonyManager.EXTRA_STATE_RINGING, "111");
         state(TelephonyManager.EXTRA_STATE_RINGING, "111");
+        state(TelephonyManager.EXTRA_STATE_RINGING, null);
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
         state(TelephonyManager.EXTRA_STATE_RINGING, "222");
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);

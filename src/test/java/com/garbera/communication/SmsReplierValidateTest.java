@@ -101,10 +101,10 @@ public class SmsReplierValidateTest extends AppTestBase {
     }
 
     @Test
-    public void countryAndLengthFiltersKeepListedCodesAndLengths() {
+    public void countryAndLengthFiltersKeepListedCodesAndLengthsOrAllWhenEmpty() {
         profile.filterCountry = new RuleFilter("code");
         profile.filterCountry.mapFilter = new HashMap<>();
-        assertFalse(answers(NUMBER));
+        assertTrue(answers(NUMBER));   // left empty: every number passes
         profile.filterCountry.mapFilter.put("VN", "84");
         assertFalse(answers(NUMBER));
         profile.filterCountry.mapFilter.put("US", "1");
@@ -112,7 +112,7 @@ public class SmsReplierValidateTest extends AppTestBase {
 
         profile.filterLength = new RuleFilter("length");
         profile.filterLength.mapFilter = new HashMap<>();
-        assertFalse(answers(NUMBER));
+        assertTrue(answers(NUMBER));
         profile.filterLength.mapFilter.put("10", "10");
         assertFalse(answers(NUMBER));
         profile.filterLength.mapFilter.put("11", "11");   // one above the 10 digits
