@@ -677,12 +677,7 @@ public class ProfileDetailFragment extends Fragment {
                                                     swActiveUserClick = false;
                                                 }else
                                                     return;
-                                                DialogPurchaseInfo.showDialogSubscribeInfo(mContext, new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View v) {
-                                                        swActiveUserClick = false;
-                                                    }
-                                                });
+                                                DialogPurchaseInfo.showDialogSubscribeInfo(mContext);
                                             }
 
                                         }
