@@ -17,6 +17,7 @@ import se.emilsjolander.stickylistheaders.WrapperView;
  * tap one line again.
  */
 public class HistoryFragment extends Fragment {
+    private HistoryAdapter mAdapter;
 
     public HistoryFragment() {
         // Required empty public constructor
@@ -31,7 +32,8 @@ public class HistoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         StickyListHeadersListView listView = Utils.findViewById(view, R.id.lv_history);
         listView.setEmptyView(Utils.findViewById(view, R.id.tv_history_empty));
-        listView.setAdapter(new HistoryAdapter(getContext(), Utils.getRefUserNodeData(getContext()).child("history")));
+        mAdapter = new HistoryAdapter(getContext(), Utils.getRefUserNodeData(getContext()).child("history"));
+        listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -42,5 +44,11 @@ public class HistoryFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdapter.cleanup();
     }
 }

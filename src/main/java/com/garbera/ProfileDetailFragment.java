@@ -225,9 +225,9 @@ public class ProfileDetailFragment extends Fragment {
             ACTION_ADD = savedInstanceState.getBoolean("ACTION_ADD", true);
             mProfile = (Profile) savedInstanceState.getSerializable("profiles");
         }
-        // In add mode the profile is always built fresh here, with a new key. A profile restored
-        // from the bundle is replaced.
-        if (ACTION_ADD) {
+        // In add mode a profile is built fresh here, with a new key, unless one was restored from
+        // the bundle.
+        if (ACTION_ADD && mProfile == null) {
             // push().getKey() only makes a new child key on the client. Nothing is written until
             // saveProfile.
             String key = mDatabase.child("profiles").push().getKey();

@@ -380,6 +380,7 @@ public class ProfileFragment extends Fragment {
                 } catch (Exception e) {
                     FirebaseCrash.report(e);
                 }
+                Utils.saveStringSet(mContext, "profilesActive", profileActives);
                 // Bind profile to ViewHolder
                 viewHolder.bindToPost(model);
 
@@ -471,9 +472,10 @@ public class ProfileFragment extends Fragment {
 
                 // The button hides only while scrolling down. Any other scroll event, including dy
                 // of 0, shows it again.
-                if (dy > 0 && fab.isShown())
-                    fab.hide();
-                else
+                if (dy > 0) {
+                    if (fab.isShown())
+                        fab.hide();
+                } else
                     fab.show();
             }
         };

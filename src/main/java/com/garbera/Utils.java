@@ -130,7 +130,7 @@ public class Utils {
     /**
      * From Lollipop on, the answer comes from usage stats, which are only populated with usage
      * access (see hasUsageStatsPermission). The first entry for this package decides. timeOfPkm is
-     * its last timestamp minus now: last used 2000 ms ago gives -2000, which is at most 3000, so
+     * now minus its last timestamp: last used 2000 ms ago gives 2000, which is at most 3000, so
      * true. Below Lollipop, the package of the top running task is compared, ignoring case.
      */
     public static boolean isAppOnForeground(Context ctx) {
@@ -145,7 +145,7 @@ public class Utils {
                     Log.e("isTop: ", "Check new list");
                     for (UsageStats usageStats : stats
                             ) {
-                        long timeOfPkm = -time + usageStats.getLastTimeStamp();
+                        long timeOfPkm = time - usageStats.getLastTimeStamp();
                         Log.e("isTop: ", usageStats.getPackageName() + " - " + timeOfPkm);
                         if (usageStats.getPackageName().compareToIgnoreCase(ctx.getPackageName()) == 0) {
                             return timeOfPkm <= detectMills;
@@ -208,7 +208,7 @@ public class Utils {
                     Log.e("isTop: ", "Check new list");
                     for (UsageStats usageStats : stats
                             ) {
-                        long timeOfPkm = -time + usageStats.getLastTimeStamp();
+                        long timeOfPkm = time - usageStats.getLastTimeStamp();
                         Log.e("isTop: ", usageStats.getPackageName() + " - " + timeOfPkm);
                         if (usageStats.getPackageName().compareToIgnoreCase(packageName) == 0) {
                             return timeOfPkm <= detectMills;

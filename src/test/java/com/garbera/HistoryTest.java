@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.text.format.DateUtils;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,14 @@ public class HistoryTest extends AppTestBase {
         assertEquals(1, message.getMaxLines());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(Integer.MAX_VALUE, message.getMaxLines());
+
+        // Once the screen is left, its list no longer follows the database.
+        ListAdapter closed = ((StickyListHeadersListView) activity.findViewById(R.id.lv_history)).getAdapter();
+        drawer.getMenu().performIdentifierAction(R.id.menuActionSetting, 0);
+        idle();
+        addHistory(today + 180000, "sms", 0, "After leaving");
+        idle();
+        assertEquals(3, closed.getCount());
     }
 
     @Test

@@ -8,10 +8,12 @@ import com.garbera.purchase.Subscriber;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +29,17 @@ public class PurchaseTest extends AppTestBase {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(R.id.menuActionPurchase, 0);
         idle();
+        // Last used four seconds ago, not in front now: no error dialog from the background.
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName()).setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 4000).build());
         activity.findViewById(R.id.btn_purchase_3_month).performClick();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains(Subscriber.SUBSCRIPTION_3_MONTH));
+        assertNull(latestDialog());
+        ShadowUsageStatsManager.reset();
 
         // With usage access showing the app in front, the screen's own error dialog says so too.
-        long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName()).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).build());
         activity.findViewById(R.id.btn_purchase_12_month).performClick();

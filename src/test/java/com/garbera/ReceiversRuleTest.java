@@ -111,6 +111,12 @@ public class ReceiversRuleTest extends ProfileDetailTestBase {
         assertEquals(3, rowCount(picker));
         assertTrue(rowBox(picker, "Bob").isChecked());
         assertFalse(rowBox(picker, "Ann").isChecked());
+        // Check-all under a search checks only the rows found; the group stays partly checked.
+        search(picker, "ci");
+        clickCheckAll(picker);
+        search(picker, "");
+        assertTrue(rowBox(picker, "Cid").isChecked());
+        assertFalse(rowBox(picker, "Ann").isChecked());
 
         // The unknown numbers group lists nobody; check-all carries its own state.
         selectUnknownGroup(picker);
@@ -121,7 +127,7 @@ public class ReceiversRuleTest extends ProfileDetailTestBase {
 
         Map<String, Object> receiver = savedReceiver();
         assertEquals("Mobile", receiver.get("nameDisplay"));
-        assertEquals(map(ANN, "Ann", CID, "Cid"), receiver.get("blackList"));
+        assertEquals(map(ANN, "Ann"), receiver.get("blackList"));
         assertEquals(map("Mobile", "FILL", "Unknown numbers", "UNCHECKED"), receiver.get("mapGroupState"));
     }
 

@@ -75,7 +75,8 @@ public class ContactsPicker {
 	private SpinnerState					spnGroups;
 	/**
 	 * Check-all changes only the items the adapter holds now, which after a search is the filtered
-	 * list. Its value is then copied onto the group selected in the spinner.
+	 * list. The group selected in the spinner then shows FILL if the whole list is left partly
+	 * checked, else the check-all value.
 	 */
 	private CompoundButton.OnCheckedChangeListener	mCheckAllListener	= new CompoundButton.OnCheckedChangeListener() {
 
@@ -83,7 +84,9 @@ public class ContactsPicker {
 																			public void onCheckedChanged(CompoundButton buttonView,
 																					boolean isChecked) {
 																				contactsPicker.setChecked(isChecked);
-																				updateSpinnerState(isChecked ? CheckBoxDrawable3State.State.CHECKED
+																				updateSpinnerState(contactsPicker.mCountChecked > 0 && contactsPicker.mCountChecked < contactsPicker.mRealSizeItem
+																						? CheckBoxDrawable3State.State.FILL
+																						: isChecked ? CheckBoxDrawable3State.State.CHECKED
 																						: CheckBoxDrawable3State.State.UNCHECKED);
 																			}
 																		};
@@ -253,6 +256,9 @@ public class ContactsPicker {
 	 * is given, its black list and group states are restored.
 	 */
 	public void show(final RuleReceiver receiver) {
+		// dismiss() drops the dialog, so a later show() builds it again.
+		if (dialog == null)
+			initDialog();
 		tvEmpty.setText(R.string.loading);
 		// Set again on every show(), replacing the listener from the last call.
 		spnGroups.setOnItemSelectedListener(new SpinnerState.OnItemSelectedListener() {
@@ -499,8 +505,8 @@ public class ContactsPicker {
 		}
 
 		/**
-		 * Changes only the rows held now, but a full check sets the count to every distinct
-		 * number.
+		 * Changes only the rows held now. Under a search the count is then taken over the whole
+		 * list, as updateContacts does.
 		 */
 		public void setChecked(boolean isChecked) {
 			if (isChecked) {
@@ -513,6 +519,8 @@ public class ContactsPicker {
 				for (Contact c : mItems)
 					mMapBlackList.put(c.phoneNo, c.displayName);
 			}
+			if (mItems.size() < contacts.size())
+				mCountChecked = mRealSizeItem - mMapBlackList.size();
 			notifyDataSetChanged();
 		}
 

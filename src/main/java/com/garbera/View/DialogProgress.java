@@ -35,8 +35,11 @@ public class DialogProgress {
 	}
 	
 	public static DialogProgress getInstance(Context context){
-		// Rebuilt whenever the context passed in is not the same object as the stored one.
+		// Rebuilt whenever the context passed in is not the same object as the stored one. The old
+		// dialog is closed first.
 		if (mInstance == null || mInstance.mContext != context ) {
+			if (mInstance != null && mInstance.dialogProgress.isShowing())
+				mInstance.dialogProgress.dismiss();
 			init(context);
 		} else {
 			if (!context.getClass().equals(mInstance.mContext.getClass())) {

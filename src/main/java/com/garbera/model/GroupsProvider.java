@@ -26,7 +26,7 @@ public class GroupsProvider extends AbstractProvider {
     public Data<Group> getGroups(String where) {
         String where2 = android.provider.ContactsContract.Groups.GROUP_VISIBLE + " = 1 AND " + ContactsContract.Groups.DELETED + " != 1 AND " + ContactsContract.Groups.SUMMARY_WITH_PHONES + " > 0 ";
         if (!TextUtils.isEmpty(where))
-            where2 += " AND " + where;
+            where2 += " AND (" + where + ")";
         return queryGroups(where2, null, android.provider.ContactsContract.Groups.TITLE + " COLLATE LOCALIZED ASC");
     }
 

@@ -165,7 +165,8 @@ public class Profile implements Serializable {
             }
             break;
             case "times": {
-                time.clear();
+                if (time != null)
+                    time.clear();
             }
             break;
             case "receivers": {
@@ -206,7 +207,7 @@ public class Profile implements Serializable {
                 ruleIconNames.remove("2sms");
                 break;
             case "time": {
-                if (pos >= 0 && pos < time.size())
+                if (time != null && pos >= 0 && pos < time.size())
                     time.remove(pos);
             }
             break;

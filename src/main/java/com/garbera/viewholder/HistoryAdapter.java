@@ -88,6 +88,13 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
         });
     }
 
+    /**
+     * Stops the database listener once the list is closed.
+     */
+    public void cleanup() {
+        mSnapshots.cleanup();
+    }
+
     @Override
     public int getCount() {
         return mSnapshots.getCount();

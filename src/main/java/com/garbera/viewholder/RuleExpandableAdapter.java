@@ -65,10 +65,10 @@ public abstract class RuleExpandableAdapter extends ExpandableRecyclerAdapter<Ru
         for (int i = 0; i < ruleParents.size(); i++) {
             RuleParent parent = ruleParents.get(i);
             // Every collapsed parent whose tag matches is expanded, and posExpand keeps the last
-            // one. If none match, or the match is already expanded, posExpand stays 0 and the
-            // method returns 1.
-            if (parent.tag.compareTo(tag) == 0 && !parent.isExpanded) {
-                expandParent(i);
+            // match. If none match, posExpand stays 0 and the method returns 1.
+            if (parent.tag.compareTo(tag) == 0) {
+                if (!parent.isExpanded)
+                    expandParent(i);
                 posExpand = i;
             }
         }
