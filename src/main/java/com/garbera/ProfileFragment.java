@@ -375,12 +375,13 @@ public class ProfileFragment extends Fragment {
                 }
 
                 try {
-                    if (model.active && !profileActives.contains(model.pId))
+                    if (model.active && !profileActives.contains(model.pId)) {
                         profileActives.add(model.pId);
+                        Utils.saveStringSet(mContext, "profilesActive", profileActives);
+                    }
                 } catch (Exception e) {
                     FirebaseCrash.report(e);
                 }
-                Utils.saveStringSet(mContext, "profilesActive", profileActives);
                 // Bind profile to ViewHolder
                 viewHolder.bindToPost(model);
 
