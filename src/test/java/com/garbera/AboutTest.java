@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: About shows the version and the stored rating; a rating of 4 or more opens the store,
+ * About shows the version and the stored rating; a rating of 4 or more opens the store,
  * less says thanks, and either is stored at data/appSettings/rating. The links open the
  * developer's store page and a feedback e-mail.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the list's add button opens a new profile; its name, label, message and rules are saved
+ * The list's add button opens a new profile; its name, label, message and rules are saved
  * under data/profiles/<key> and shown as a card.
  */
 public class CreateProfileTest extends ProfileDetailTestBase {

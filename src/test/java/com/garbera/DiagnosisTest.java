@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: Diagnosis lists the launchable apps that request all four phone and SMS permissions
+ * Diagnosis lists the launchable apps that request all four phone and SMS permissions
  * (ConflictDiagnose), or says there are none.
  */
 public class DiagnosisTest extends AppTestBase {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: each drawer item shows its screen under its title; the toolbar's navigation button opens
+ * Each drawer item shows its screen under its title; the toolbar's navigation button opens
  * the drawer on the list screens and turns into Back on the detail, and Back from a detail returns
  * to the list.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: a card opens its profile; unchanged, Back returns at once; changed, and with rules and
+ * A card opens its profile; unchanged, Back returns at once; changed, and with rules and
  * groups swiped away, it is saved under the same key.
  */
 public class EditProfileTest extends ProfileDetailTestBase {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: Back twice within 2 s closes the app; below a rating of 4 every third exit asks for a
+ * Back twice within 2 s closes the app; below a rating of 4 every third exit asks for a
  * rating first.
  */
 public class ExitTest extends AppTestBase {

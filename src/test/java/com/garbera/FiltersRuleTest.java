@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the filters rule - country codes picked from libphonenumber's regions and stored as
+ * The filters rule - country codes picked from libphonenumber's regions and stored as
  * calling codes, and number lengths 1 to 20.
  */
 @Config(qualifiers = "h800dp")

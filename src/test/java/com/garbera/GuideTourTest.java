@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22: drawer "Guide" -> guide dialog -> Start -> tour steps at the add button, through the
+ * Drawer "Guide" -> guide dialog -> Start -> tour steps at the add button, through the
  * detail screen and at the new profile's switch -> finish dialog, guide done. The phone is tall
  * enough to show every rule of the + panel, and in touch mode as a finger puts it.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the incoming-call rule's hang-up switch and seconds slider; only subscribers may turn
+ * The incoming-call rule's hang-up switch and seconds slider; only subscribers may turn
  * it on.
  */
 public class HangUpSettingTest extends ProfileDetailTestBase {

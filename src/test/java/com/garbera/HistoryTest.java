@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the history, from the drawer or the result notification: newest first under day headers
+ * The history, from the drawer or the result notification: newest first under day headers
  * with counts, icons by type and status; a tap shows the whole message.
  */
 public class HistoryTest extends AppTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: phone-state broadcasts of calls while a call profile is active. Ending a call
+ * Phone-state broadcasts of calls while a call profile is active. Ending a call
  * (SmsReplier.killCall, reflection on ITelephony.endCall) can't work on SDK 35, which has no
  * endCall, and Robolectric gives no ITelephony: the attempt shows as its crash report.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 to 12 on the profile list's cards: activate and deactivate, duplicate, delete with undo,
+ * The profile list's cards: activate and deactivate, duplicate, delete with undo,
  * and the multi-delete mode.
  */
 public class ProfileListTest extends ProfileDetailTestBase {

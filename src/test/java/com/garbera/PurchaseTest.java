@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: on the Purchase screen the subscription buttons reach the billing stand-in, which
+ * On the Purchase screen the subscription buttons reach the billing stand-in, which
  * cannot take the payment and says so; the one-time and manager buttons open the store page.
  */
 public class PurchaseTest extends AppTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the receivers rule's contacts picker over the phone's contacts, and its check counting:
+ * The receivers rule's contacts picker over the phone's contacts, and its check counting:
  * rows, check-all and the three-state group checks decide the groups named and the black list.
  */
 @Config(qualifiers = "h800dp")

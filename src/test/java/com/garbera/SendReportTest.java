@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the phone's sent and delivery reports of a reply set its history entry's status and,
+ * The phone's sent and delivery reports of a reply set its history entry's status and,
  * with "notify delivery" on, post a result notification that opens the history.
  */
 public class SendReportTest extends AppTestBase {

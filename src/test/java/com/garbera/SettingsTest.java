@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the Settings screen's "notify delivery SMS" checkbox shows and saves
+ * The Settings screen's "notify delivery SMS" checkbox shows and saves
  * data/appSettings/notifyDeliverySms.
  */
 public class SettingsTest extends AppTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: an SMS_RECEIVED broadcast makes each active profile whose rules pass answer the sender.
+ * An SMS_RECEIVED broadcast makes each active profile whose rules pass answer the sender.
  */
 public class SmsReplyTest extends AppTestBase {
     static final String SENDER = "+15551234567";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher shows the titled toolbar, the drawer and the profile list; the first run
+ * The launcher shows the titled toolbar, the drawer and the profile list; the first run
  * asks about the trial, then offers the guide, and later runs offer the guide until it is done.
  */
 public class StartTest extends AppTestBase {

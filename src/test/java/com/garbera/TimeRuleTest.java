@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the time rule, added from the profile detail's + panel, edited in the time picker and
+ * The time rule, added from the profile detail's + panel, edited in the time picker and
  * saved with the profile.
  */
 @Config(qualifiers = "h800dp")

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: Google sign-in from the welcome dialog or the trial button, a Firebase credential, and
+ * Google sign-in from the welcome dialog or the trial button, a Firebase credential, and
  * the user's node: a new user gets a 7-day trial, a known one is told the days left or the
  * expiry; a failed sign-in shows the error.
  */

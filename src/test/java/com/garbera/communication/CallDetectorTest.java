@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The call events CallDetector makes of the phone-state and outgoing-call broadcasts (job 14).
+ * The call events CallDetector makes of the phone-state and outgoing-call broadcasts.
  */
 public class CallDetectorTest extends AppTestBase {
     private final List<String> events = new ArrayList<>();

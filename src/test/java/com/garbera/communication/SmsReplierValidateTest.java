@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules SmsReplier.validate applies before a profile answers (jobs 13 and 14).
+ * The rules SmsReplier.validate applies before a profile answers.
  */
 public class SmsReplierValidateTest extends AppTestBase {
     private static final String NUMBER = "+12025550143";
