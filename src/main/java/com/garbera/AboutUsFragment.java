@@ -120,7 +120,7 @@ public class AboutUsFragment extends Fragment {
                 }
             }
         });
-        (((TextView) Utils.findViewById(view, R.id.tvAppVersion))).setText("1.0.3");
+        ((TextView) Utils.findViewById(view, R.id.tvAppVersion)).setText("1.0.3");
         TextView tvCheckOutApp = Utils.findViewById(view, R.id.btnViewMoreApp);
         tvCheckOutApp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -418,7 +418,7 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View viewGroup = inflater.inflate(R.layout.content_main_auto_reply, container, false);
 
-        fab = (FloatingActionButton) Utils.findViewById(viewGroup, R.id.fab);
+        fab = Utils.findViewById(viewGroup, R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +428,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        mRecycler = (EmptyRecyclerView) Utils.findViewById(viewGroup, R.id.profile_list);
+        mRecycler = Utils.findViewById(viewGroup, R.id.profile_list);
         mRecycler.setHasFixedSize(true);
 
 
@@ -484,7 +484,7 @@ public class ProfileFragment extends Fragment {
         mRecycler.addOnScrollListener(onScrollListener);
 
 
-        TextView tvEmpty = (TextView) Utils.findViewById(viewGroup, R.id.tvEmptyView);
+        TextView tvEmpty = Utils.findViewById(viewGroup, R.id.tvEmptyView);
         tvEmpty.setText(R.string.list_profile_empty_msg);
         mRecycler.setEmptyView(tvEmpty);
         return viewGroup;

@@ -55,10 +55,8 @@ public class Notification {
                 .setLargeIcon(largeIcon)
                 .setSound(defaultSoundUri);
         builder.setContentIntent(notifyPendingIntent);
-        android.app.Notification notification;
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = builder.build();
-        mNotificationManager.notify(requestID, notification);
+        mNotificationManager.notify(requestID, builder.build());
     }
 
     public static void pushActiveProfile(Context context, String title, String content) {
@@ -83,9 +81,8 @@ public class Notification {
                 .setColor(ContextCompat.getColor(context, android.R.color.transparent))
                 .setLargeIcon(largeIcon)
                 .setContentIntent(notifyPendingIntent);
-        android.app.Notification notification;
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = builder.build();
+        android.app.Notification notification = builder.build();
         // The user cannot swipe this away. Only closeActiveProfileNotify removes it.
         notification.flags |= android.app.Notification.FLAG_NO_CLEAR;
         mNotificationManager.notify(requestID, notification);

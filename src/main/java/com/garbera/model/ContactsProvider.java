@@ -27,10 +27,7 @@ public class ContactsProvider extends AbstractProvider {
      * Returns all phone rows, sorted by display name with locale-aware collation.
      */
     public Data<Contact> getContacts() {
-        Data<Contact> dataContactsNoEmail;
-        dataContactsNoEmail = getContentTableData(Contact.uri, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC", Contact.class);
-
-        return dataContactsNoEmail;
+        return getContentTableData(Contact.uri, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC", Contact.class);
     }
 
     public Data<Contact> getContacts(String where, String[] args, String order) {

@@ -49,9 +49,9 @@ public class RuleChildViewHolder extends ChildViewHolder {
             itemView.addView(contentRuleSec);
         }
         // The lookups run after addView so that ids inside contentRuleSec can be found.
-        mImgIconRule = (ImageView) Utils.findViewById(itemView, R.id.imgIconRuleSelected);
-        mImgArrowRight = (ImageView) Utils.findViewById(itemView, R.id.imgArrowRight);
-        mTvContent = (TextView) Utils.findViewById(itemView, R.id.tvTitleRuleSelected);
+        mImgIconRule = Utils.findViewById(itemView, R.id.imgIconRuleSelected);
+        mImgArrowRight = Utils.findViewById(itemView, R.id.imgArrowRight);
+        mTvContent = Utils.findViewById(itemView, R.id.tvTitleRuleSelected);
     }
 
     /**
@@ -65,9 +65,9 @@ public class RuleChildViewHolder extends ChildViewHolder {
         }
         // The adapter calls this on every bind after clearing the row, so the fields are always
         // re-pointed at the newly inflated views.
-        mImgIconRule = (ImageView) Utils.findViewById(itemView, R.id.imgIconRuleSelected);
-        mImgArrowRight = (ImageView) Utils.findViewById(itemView, R.id.imgArrowRight);
-        mTvContent = (TextView) Utils.findViewById(itemView, R.id.tvTitleRuleSelected);
+        mImgIconRule = Utils.findViewById(itemView, R.id.imgIconRuleSelected);
+        mImgArrowRight = Utils.findViewById(itemView, R.id.imgArrowRight);
+        mTvContent = Utils.findViewById(itemView, R.id.tvTitleRuleSelected);
     }
 
     /**
