@@ -137,8 +137,8 @@ public class ProfileDetailFragment extends Fragment {
          * The second argument is passed to Dialog as its style, as the one-argument constructor
          * shows.
          */
-        public DialogCommon(Context context, int p_layoutID) {
-            mDialog = new Dialog(context, p_layoutID);
+        public DialogCommon(Context context, int style) {
+            mDialog = new Dialog(context, style);
             this.stateDialog = StateDialog.None;
         }
 
@@ -1310,8 +1310,8 @@ public class ProfileDetailFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Names over 35 characters only show an error. The text is not cut and can still
                 // be saved.
-                if (s.length() > 35) {
-                    etNameProfile.setError(String.format(getString(R.string.maxLengthProfileName), 35));
+                if (s.length() > Constants.MaxLengthProfileName) {
+                    etNameProfile.setError(String.format(getString(R.string.maxLengthProfileName), Constants.MaxLengthProfileName));
                 } else {
                     if (etNameProfile.getError() != null && etNameProfile.getError().length() > 0)
                         etNameProfile.clearError();

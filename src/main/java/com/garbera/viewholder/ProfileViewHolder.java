@@ -47,7 +47,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
     public ProfileViewHolder(View itemView) {
         super(itemView);
         // Card elevation is set only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((CardView) (itemView)).setCardElevation(ThemeUtil.dpToPx(itemView.getContext(), 4));
         }
 
