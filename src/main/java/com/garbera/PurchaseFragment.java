@@ -34,9 +34,9 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener, 
     private static final String TAG = PurchaseFragment.class.getSimpleName();
     private Context mContext;
     private PurchaseInteractionListener mListener;
-    private Button btnSubscribeAMonth;
-    private Button btnSubscribe6Month;
-    private Button btnSubscribeAYear;
+    private Button btnSubscribe3Month;
+    private Button btnSubscribe12Month;
+    private Button btnPurchaseOneTime;
     private Button btnSubscriptionManager;
     private boolean readyToPurchase;
 
@@ -60,14 +60,14 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_purchase, container, false);
-        btnSubscribeAMonth = Utils.findViewById(rootView, R.id.btn_purchase_3_month);
-        btnSubscribe6Month = Utils.findViewById(rootView, R.id.btn_purchase_12_month);
-        btnSubscribeAYear = Utils.findViewById(rootView, R.id.btn_purchase_one_time);
+        btnSubscribe3Month = Utils.findViewById(rootView, R.id.btn_purchase_3_month);
+        btnSubscribe12Month = Utils.findViewById(rootView, R.id.btn_purchase_12_month);
+        btnPurchaseOneTime = Utils.findViewById(rootView, R.id.btn_purchase_one_time);
         btnSubscriptionManager = Utils.findViewById(rootView, R.id.btn_purchase_manager);
         View btnTrialVersion = Utils.findViewById(rootView, R.id.btn_trial_version);
-        btnSubscribeAMonth.setOnClickListener(this);
-        btnSubscribe6Month.setOnClickListener(this);
-        btnSubscribeAYear.setOnClickListener(this);
+        btnSubscribe3Month.setOnClickListener(this);
+        btnSubscribe12Month.setOnClickListener(this);
+        btnPurchaseOneTime.setOnClickListener(this);
         btnSubscriptionManager.setOnClickListener(this);
         btnTrialVersion.setOnClickListener(this);
         // Without the in-app billing service, readyToPurchase stays false and the user sees the

@@ -93,8 +93,7 @@ public class Utils {
     public static DatabaseReference getRefUser(final Context context) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, loadUserId falls through to the id stored under "UID".
-        DatabaseReference refUser = user == null ? getRoot().child("anonymous").child(loadUserId(context)) : getRoot().child("users").child(user.getUid());
-        return refUser;
+        return user == null ? getRoot().child("anonymous").child(loadUserId(context)) : getRoot().child("users").child(user.getUid());
     }
 
     /**
@@ -129,26 +128,27 @@ public class Utils {
 
     /**
      * From Lollipop on, the answer comes from usage stats, which are only populated with usage
-     * access (see hasUsageStatsPermission). The first entry for this package decides. timeOfPkm is
-     * now minus its last timestamp: last used 2000 ms ago gives 2000, which is at most 3000, so
-     * true. Below Lollipop, the package of the top running task is compared, ignoring case.
+     * access (see hasUsageStatsPermission). The first entry for this package decides.
+     * timeSinceLastUse is now minus its last timestamp: last used 2000 ms ago gives 2000, which is
+     * at most 3000, so true. Below Lollipop, the package of the top running task is compared,
+     * ignoring case.
      */
     public static boolean isAppOnForeground(Context ctx) {
         if (Utils.isApiAbove(Build.VERSION_CODES.LOLLIPOP)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int detectMills = 3000;
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // Daily buckets overlapping the last 5000 ms are queried.
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 5000, time);
+                List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 5000, time);
                 if (stats != null) {
                     Log.e("isTop: ", "Check new list");
                     for (UsageStats usageStats : stats
                             ) {
-                        long timeOfPkm = time - usageStats.getLastTimeStamp();
-                        Log.e("isTop: ", usageStats.getPackageName() + " - " + timeOfPkm);
+                        long timeSinceLastUse = time - usageStats.getLastTimeStamp();
+                        Log.e("isTop: ", usageStats.getPackageName() + " - " + timeSinceLastUse);
                         if (usageStats.getPackageName().compareToIgnoreCase(ctx.getPackageName()) == 0) {
-                            return timeOfPkm <= detectMills;
+                            return timeSinceLastUse <= detectMills;
                         }
                     }
                 }
@@ -201,17 +201,17 @@ public class Utils {
         if (Utils.isApiAbove(Build.VERSION_CODES.LOLLIPOP)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int detectMills = 3000;
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 5000, time);
+                List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 5000, time);
                 if (stats != null) {
                     Log.e("isTop: ", "Check new list");
                     for (UsageStats usageStats : stats
                             ) {
-                        long timeOfPkm = time - usageStats.getLastTimeStamp();
-                        Log.e("isTop: ", usageStats.getPackageName() + " - " + timeOfPkm);
+                        long timeSinceLastUse = time - usageStats.getLastTimeStamp();
+                        Log.e("isTop: ", usageStats.getPackageName() + " - " + timeSinceLastUse);
                         if (usageStats.getPackageName().compareToIgnoreCase(packageName) == 0) {
-                            return timeOfPkm <= detectMills;
+                            return timeSinceLastUse <= detectMills;
                         }
                     }
                 }
@@ -425,11 +425,11 @@ public class Utils {
      * Returns null for a null or empty number, or when no contact matches. Only the first row is
      * read.
      */
-    public static PhoneLookup getContactByPhone(Context context, String etPhone) {
+    public static PhoneLookup getContactByPhone(Context context, String phoneNumber) {
         PhoneLookup contact = null;
-        if (!TextUtils.isEmpty(etPhone)) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(etPhone));
+                    Uri.encode(phoneNumber));
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(lookupUri,
                     PhoneLookup.getColumns(PhoneLookup.class), null,

@@ -49,7 +49,7 @@ public class ContactsPicker {
 	private OnContactsSelectedListener		mContactListener;
 	private List<Contact>					contacts;
 	private CheckBox						mChbCheckAll;
-	private ContactsPickerAdapter			contactsPicker;
+	private ContactsPickerAdapter			contactsAdapter;
 	/**
 	 * Used only on the unknown-group path. It runs on the creating thread's looper after the
 	 * selection callback returns, then refreshes the list from contacts and closes the progress
@@ -62,7 +62,7 @@ public class ContactsPicker {
 																			if (contacts == null || contacts.size() == 0) {
 																				tvEmpty.setText(R.string.no_contacts_found);
 																			}
-																			contactsPicker.updateContacts(contacts);
+																			contactsAdapter.updateContacts(contacts);
 																			DialogProgress.getInstance(mContext).dismiss();
 																			return false;
 																		}
@@ -83,8 +83,8 @@ public class ContactsPicker {
 																			@Override
 																			public void onCheckedChanged(CompoundButton buttonView,
 																					boolean isChecked) {
-																				contactsPicker.setChecked(isChecked);
-																				updateSpinnerState(contactsPicker.mCountChecked > 0 && contactsPicker.mCountChecked < contactsPicker.mRealSizeItem
+																				contactsAdapter.setChecked(isChecked);
+																				updateSpinnerState(contactsAdapter.mCountChecked > 0 && contactsAdapter.mCountChecked < contactsAdapter.mRealSizeItem
 																						? CheckBoxDrawable3State.State.FILL
 																						: isChecked ? CheckBoxDrawable3State.State.CHECKED
 																						: CheckBoxDrawable3State.State.UNCHECKED);
@@ -124,21 +124,21 @@ public class ContactsPicker {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.contact_picker, null, false);
 
 		// ckeckbox check_all
-		mChbCheckAll = (CheckBox) Utils.findViewById(view, R.id.chb_cp_check_all);
+		mChbCheckAll = Utils.findViewById(view, R.id.chb_cp_check_all);
 		mChbCheckAll.setOnCheckedChangeListener(mCheckAllListener);
 
 		// Setup list
-		EmptyRecyclerView lvContacts = (EmptyRecyclerView) Utils.findViewById(view, R.id.lvContacts);
+		EmptyRecyclerView lvContacts = Utils.findViewById(view, R.id.lvContacts);
 		lvContacts.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		lvContacts.setVerticalFadingEdgeEnabled(false);
 		lvContacts.setLayoutManager(new LinearLayoutManager(mContext));
 
 		// crette and set adapter
-		contactsPicker = new ContactsPickerAdapter(checkedContactListener);
-		lvContacts.setAdapter(contactsPicker);
+		contactsAdapter = new ContactsPickerAdapter(checkedContactListener);
+		lvContacts.setAdapter(contactsAdapter);
 
 		// setup text empty view
-		tvEmpty = (TextView) Utils.findViewById(view, R.id.tvEmptyView);
+		tvEmpty = Utils.findViewById(view, R.id.tvEmptyView);
 		tvEmpty.setTypeface(TypefaceHelper.get(mContext, "Roboto-Medium"), Typeface.NORMAL);
 		tvEmpty.setText(R.string.loading);
 		// Shows the loading text until a load finishes and replaces it.
@@ -155,13 +155,13 @@ public class ContactsPicker {
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				// Filters on every keystroke.
-				contactsPicker.getFilter().filter(newText);
+				contactsAdapter.getFilter().filter(newText);
 				return false;
 			}
 		});
 
 		// Spinner group
-		spnGroups = (SpinnerState) Utils.findViewById(view, R.id.spnGroups);
+		spnGroups = Utils.findViewById(view, R.id.spnGroups);
 		// Order matters: the Done handler reads index 0 as the mobile group and index 1 as the
 		// unknown group.
 		groups = new ArrayList<Group>();
@@ -200,39 +200,39 @@ public class ContactsPicker {
 			@Override
 			public void onClick(View v) {
 				if (mContactListener != null) {
-					RuleReceiver mRuleReceiver = new RuleReceiver();
-					mRuleReceiver.nameDisplay = "";
+					RuleReceiver ruleReceiver = new RuleReceiver();
+					ruleReceiver.nameDisplay = "";
 					// States are stored by group display name and read back with State.valueOf in
 					// show(). The stored string must therefore be the constant's name.
-					mRuleReceiver.mapGroupState = new HashMap<String, String>();
+					ruleReceiver.mapGroupState = new HashMap<String, String>();
 					for (Group g : groups) {
-						mRuleReceiver.mapGroupState.put(g.nameGroup, g.state.toString());
+						ruleReceiver.mapGroupState.put(g.nameGroup, g.state.toString());
 					}
 					// With both groups fully checked the rule means everyone, so no black list is
 					// copied.
 					if (groups.get(0).state == CheckBoxDrawable3State.State.CHECKED
 							&& groups.get(1).state == CheckBoxDrawable3State.State.CHECKED) {
-						mRuleReceiver.nameDisplay = v.getContext().getString(R.string.all);
+						ruleReceiver.nameDisplay = v.getContext().getString(R.string.all);
 					} else {
 						for (Group g : groups) {
 							if (g.state == CheckBoxDrawable3State.State.UNCHECKED)
 								continue;
-							mRuleReceiver.nameDisplay += g.nameGroup + ", ";
+							ruleReceiver.nameDisplay += g.nameGroup + ", ";
 						}
 						// No group selected at all, so the rule gets the none text and no black
 						// list.
-						if (TextUtils.isEmpty(mRuleReceiver.nameDisplay)) {
-							mRuleReceiver.nameDisplay = mContext.getString(R.string.none_reply);
+						if (TextUtils.isEmpty(ruleReceiver.nameDisplay)) {
+							ruleReceiver.nameDisplay = mContext.getString(R.string.none_reply);
 						} else {
 							// get black list
-							mRuleReceiver.blackList = new HashMap<String, String>(contactsPicker.getBlackListContact());
+							ruleReceiver.blackList = new HashMap<String, String>(contactsAdapter.getBlackListContact());
 							// Drops the trailing ", ". With groups A (FILL) and B (UNCHECKED), "A,
 							// " becomes "A".
-							mRuleReceiver.nameDisplay = mRuleReceiver.nameDisplay.substring(0,
-									mRuleReceiver.nameDisplay.length() - 2);
+							ruleReceiver.nameDisplay = ruleReceiver.nameDisplay.substring(0,
+									ruleReceiver.nameDisplay.length() - 2);
 						}
 					}
-					mContactListener.onChanged(mRuleReceiver);
+					mContactListener.onChanged(ruleReceiver);
 				}
 				dismiss();
 			}
@@ -294,7 +294,7 @@ public class ContactsPicker {
 								contacts = new ArrayList<Contact>(result);
 							if (result == null || result.size() == 0)
 								tvEmpty.setText(R.string.no_contacts_found);
-							contactsPicker.updateContacts(contacts);
+							contactsAdapter.updateContacts(contacts);
 							DialogProgress.getInstance(mContext).dismiss();
 						}
 					};
@@ -324,8 +324,8 @@ public class ContactsPicker {
 				// against it.
 				if (receiver != null) {
 					if (receiver.blackList != null)
-						contactsPicker.setMapBlackList(receiver.blackList);
-					contactsPicker.updateContacts(contacts);
+						contactsAdapter.setMapBlackList(receiver.blackList);
+					contactsAdapter.updateContacts(contacts);
 					if (receiver.mapGroupState != null) {
 						for (int i = 0; i < groups.size(); i++) {
 							Group g = groups.get(i);
@@ -340,7 +340,7 @@ public class ContactsPicker {
 								mChbCheckAll.setCheckedImmediately(g.state == CheckBoxDrawable3State.State.CHECKED);
 								mChbCheckAll.setOnCheckedChangeListener(mCheckAllListener);
 								if (g.state == CheckBoxDrawable3State.State.UNCHECKED)
-									contactsPicker.setMapBlackListFromContacts();
+									contactsAdapter.setMapBlackListFromContacts();
 							}
 						}
 
@@ -352,7 +352,7 @@ public class ContactsPicker {
 					mChbCheckAll.setOnCheckedChangeListener(null);
 					mChbCheckAll.setChecked(true);
 					mChbCheckAll.setOnCheckedChangeListener(mCheckAllListener);
-					contactsPicker.updateContacts(contacts);
+					contactsAdapter.updateContacts(contacts);
 				}
 				spnGroups.setSelection(0);
 
@@ -369,8 +369,8 @@ public class ContactsPicker {
 	 */
 	public void dismiss() {
 		contacts.clear();
-		contactsPicker.mItems.clear();
-		contactsPicker.mMapBlackList.clear();
+		contactsAdapter.mItems.clear();
+		contactsAdapter.mMapBlackList.clear();
 		if (dialog != null)
 			dialog.dismiss();
 		dialog = null;
@@ -385,9 +385,9 @@ public class ContactsPicker {
 
 		ViewHolder(View v) {
 			super(v);
-			chbChecked = (CheckBox) Utils.findViewById(v, R.id.chb_cp_checked);
-			tvName = (TextView) Utils.findViewById(v, R.id.tv_cp_name);
-			tvNumber = (TextView) Utils.findViewById(v, R.id.tv_cp_no);
+			chbChecked = Utils.findViewById(v, R.id.chb_cp_checked);
+			tvName = Utils.findViewById(v, R.id.tv_cp_name);
+			tvNumber = Utils.findViewById(v, R.id.tv_cp_no);
 
 			itemView.setOnClickListener(this);
 		}
@@ -416,9 +416,9 @@ public class ContactsPicker {
 		private HashMap<String, String>							mMapBlackList;
 		private OnCheckedContactListener						mOnCheckedContactListener;
 	    /**
-	     * Despite its name, this compares display names only, ignoring case.
+	     * Compares display names only, ignoring case.
 	     */
-	    private Comparator<Contact> sortByCheckedAndName = new Comparator<Contact>() {
+	    private Comparator<Contact> sortByName = new Comparator<Contact>() {
 
 	        @Override
 	        public int compare(final Contact object1, final Contact object2) {
@@ -456,7 +456,7 @@ public class ContactsPicker {
 
 		private void sort() {
 			/* sort by display name, ignoring case */
-			Collections.sort(mItems, sortByCheckedAndName);
+			Collections.sort(mItems, sortByName);
 		}
 
 		/**
@@ -466,13 +466,13 @@ public class ContactsPicker {
 		int getRealSizeItem() {
 			int realSize = mItems == null ? 0 : mItems.size();
 			if (realSize > 0) {
-				List<String> map = new ArrayList<String>();
+				List<String> numbers = new ArrayList<String>();
 				for (Contact c : mItems) {
-					if (!map.contains(c.phoneNo))
-						map.add(c.phoneNo);
+					if (!numbers.contains(c.phoneNo))
+						numbers.add(c.phoneNo);
 				}
-				realSize = map.size();
-				map.clear();
+				realSize = numbers.size();
+				numbers.clear();
 			}
 			return realSize;
 		}
@@ -663,10 +663,10 @@ public class ContactsPicker {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_groups, parent, false);
 			Group group = items.get(position);
 
-			TextView tvGroupName = (TextView) Utils.findViewById(view, R.id.tv_group_name);
+			TextView tvGroupName = Utils.findViewById(view, R.id.tv_group_name);
 			tvGroupName.setText(group.nameGroup);
 
-			CheckBox3States chbGroup = (CheckBox3States) Utils.findViewById(view, R.id.chb_group_selected);
+			CheckBox3States chbGroup = Utils.findViewById(view, R.id.chb_group_selected);
 			chbGroup.setChecked(group.state);
 			return view;
 		}

@@ -71,9 +71,9 @@ public class TimerPicker implements View.OnClickListener {
         }
         mContext = context;
         contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.timer_picker, null, false);
-        mChbAlways = (CheckBox) Utils.findViewById(contentView, R.id.chb_tp_always);
-        mChbRepeat = (CheckBox) Utils.findViewById(contentView, R.id.chb_tp_repeat);
-        tvTimeRange = (TextView) Utils.findViewById(contentView, R.id.tv_time_range);
+        mChbAlways = Utils.findViewById(contentView, R.id.chb_tp_always);
+        mChbRepeat = Utils.findViewById(contentView, R.id.chb_tp_repeat);
+        tvTimeRange = Utils.findViewById(contentView, R.id.tv_time_range);
         tvTimeRange.setOnClickListener(this);
         tvTimeRange.setTypeface(TypefaceHelper.get(context, "Roboto-Medium"), Typeface.BOLD);
 
@@ -92,19 +92,19 @@ public class TimerPicker implements View.OnClickListener {
         // Padding is one seventh of 32dp on each side.
         int p = size / 7;
 
-        CircleCheckedTextView mDays;
+        CircleCheckedTextView dayView;
         for (int i = 0; i < mDatesArr.length; i++) {
-            mDays = (CircleCheckedTextView) Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
-            mDays.setPadding(p, p, p, p);
-            mDays.setBackgroundColor(backgroundColor);
-            mDays.setGravity(Gravity.CENTER);
-            mDays.setAnimDuration(duration);
-            mDays.setInterpolator(interpolatorIn, interpolatorOut);
-            mDays.setTextColor(new ColorStateList(states, colors));
-            mDays.setText(mDatesArr[i]);
-            mDays.setOnClickListener(this);
-            mDays.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            mDays.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            dayView = Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
+            dayView.setPadding(p, p, p, p);
+            dayView.setBackgroundColor(backgroundColor);
+            dayView.setGravity(Gravity.CENTER);
+            dayView.setAnimDuration(duration);
+            dayView.setInterpolator(interpolatorIn, interpolatorOut);
+            dayView.setTextColor(new ColorStateList(states, colors));
+            dayView.setText(mDatesArr[i]);
+            dayView.setOnClickListener(this);
+            dayView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            dayView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
 
         mChbAlways.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,29 +117,29 @@ public class TimerPicker implements View.OnClickListener {
 
         mChbRepeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int[] colors = {ContextCompat.getColor(mContext, android.R.color.black), ContextCompat.getColor(mContext, android.R.color.white)};
-                if (!b) {
+                if (!isChecked) {
                     colors = new int[]{ContextCompat.getColor(mContext, R.color.colorControlNormalHalf), ContextCompat.getColor(mContext, R.color.colorControlNormalHalf)};
                 }
 
-                CircleCheckedTextView mDays;
+                CircleCheckedTextView dayView;
                 // Day 0 is never changed here. With repeat off, only days with an index below
                 // mIndexOfCurrentDay are disabled and unchecked. Example: on a Wednesday the index
                 // is 3, so days 1 and 2 are affected.
                 for (int i = 1; i < mDatesArr.length; i++) {
-                    mDays = (CircleCheckedTextView) Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
+                    dayView = Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
 
-                    if (b) {
-                        mDays.setEnabled(true);
-                        mDays.setChecked(mDatesChecked[i]);
-                        mDays.setTextColor(new ColorStateList(states, colors));
+                    if (isChecked) {
+                        dayView.setEnabled(true);
+                        dayView.setChecked(mDatesChecked[i]);
+                        dayView.setTextColor(new ColorStateList(states, colors));
                     } else {
                         if (i >= mIndexOfCurrentDay)
                             continue;
-                        mDays.setEnabled(false);
-                        mDays.setChecked(false);
-                        mDays.setTextColor(new ColorStateList(states, colors));
+                        dayView.setEnabled(false);
+                        dayView.setChecked(false);
+                        dayView.setTextColor(new ColorStateList(states, colors));
 
                     }
                 }
@@ -173,12 +173,12 @@ public class TimerPicker implements View.OnClickListener {
                 if (ruleTime.always) {
                     ruleTime.name = v.getContext().getString(R.string.always);
                 } else {
-                    CircleCheckedTextView mDays;
+                    CircleCheckedTextView dayView;
                     boolean isSelect = false;
                     for (int i = 0; i < mDatesArr.length; i++) {
-                        mDays = (CircleCheckedTextView) Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
+                        dayView = Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
                         // Disabled days are stored as false even if they were shown as checked.
-                        mDatesChecked[i] = (mDays.isEnabled() && mDays.isChecked());
+                        mDatesChecked[i] = (dayView.isEnabled() && dayView.isChecked());
                         if (mDatesChecked[i])
                             isSelect = true;
                     }
@@ -215,28 +215,28 @@ public class TimerPicker implements View.OnClickListener {
         });
     }
 
-    private void setEnable(boolean b) {
+    private void setEnable(boolean enable) {
         int[] colors = {ContextCompat.getColor(mContext, android.R.color.black), ContextCompat.getColor(mContext, android.R.color.white)};
-        if (b)
+        if (enable)
             tvTimeRange.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
         else {
             tvTimeRange.setTextColor(ContextCompat.getColor(mContext, R.color.colorControlNormalHalf));
             colors = new int[]{ContextCompat.getColor(mContext, R.color.colorControlNormalHalf), ContextCompat.getColor(mContext, R.color.colorControlNormalHalf)};
         }
-        CircleCheckedTextView mDays;
+        CircleCheckedTextView dayView;
         for (int i = 0; i < mDatesArr.length; i++) {
-            mDays = (CircleCheckedTextView) Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
-            mDays.setTextColor(new ColorStateList(states, colors));
-            if (b)
-                mDays.setChecked(mDatesChecked[i]);
+            dayView = Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + i, R.id.class));
+            dayView.setTextColor(new ColorStateList(states, colors));
+            if (enable)
+                dayView.setChecked(mDatesChecked[i]);
             else
-                mDays.setChecked(false);
-            mDays.setEnabled(b);
+                dayView.setChecked(false);
+            dayView.setEnabled(enable);
         }
-        tvTimeRange.setEnabled(b);
-        mChbRepeat.setEnabled(b);
+        tvTimeRange.setEnabled(enable);
+        mChbRepeat.setEnabled(enable);
         // Re-enabling also re-checks repeat, discarding its earlier state.
-        mChbRepeat.setChecked(b);
+        mChbRepeat.setChecked(enable);
     }
 
     private void onCircleOnClick(CircleCheckedTextView v) {
@@ -326,10 +326,10 @@ public class TimerPicker implements View.OnClickListener {
         minuteTo = ruleTimeModel.minuteTo;
     }
 
-    private void setCheckedDay(int index, boolean b) {
-        mDatesChecked[index] = b;
-        CircleCheckedTextView mDays = (CircleCheckedTextView) Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + index, R.id.class));
-        mDays.setCheckedImmediately(b);
+    private void setCheckedDay(int index, boolean checked) {
+        mDatesChecked[index] = checked;
+        CircleCheckedTextView dayView = Utils.findViewById(contentView, Utils.getResId("tv_day_checker_" + index, R.id.class));
+        dayView.setCheckedImmediately(checked);
     }
 
     public void show(RuleTime ruleTime, int index) {
@@ -418,7 +418,7 @@ public class TimerPicker implements View.OnClickListener {
     }
 
     public interface OnTimerDialogCallback {
-        void onTimerPickerSet(RuleTime ruleTime, int mIndexOfRule);
+        void onTimerPickerSet(RuleTime ruleTime, int indexOfRule);
 
         void onTimerPickerCancel();
     }

@@ -70,8 +70,7 @@ public class CallReceiver extends CallDetector {
         AudioManager am= (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         am.setRingerMode(Utils.loadInt(ctx,"audio",AudioManager.RINGER_MODE_NORMAL));
 
-        // Despite its name, this holds the missed call's start time.
-        final long dateEnd=start.getTime();
+        final long timeStart=start.getTime();
 
         final Set<String> schedules = Utils.loadStringSet(ctx,"schedule");
         if (schedules != null && schedules.size() > 0) {
@@ -85,7 +84,7 @@ public class CallReceiver extends CallDetector {
                             // A scheduled reply is sent only if it was created less than 30000 ms
                             // before this call started. A schedule from the same call differs by
                             // 0. One made a minute earlier differs by 60000 and is dropped.
-                            if ((dateEnd - scheduleReply.time) < 30000) {
+                            if ((timeStart - scheduleReply.time) < 30000) {
                                 SmsReplier.reply(ctx, scheduleReply.numberPhone,
                                         scheduleReply.message, new Date(scheduleReply.time), scheduleReply.type);
                             }

@@ -21,13 +21,13 @@ public class SmsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            Object[] pdu_Objects = (Object[]) bundle.get("pdus");
-            if (pdu_Objects != null) {
+            Object[] pdus = (Object[]) bundle.get("pdus");
+            if (pdus != null) {
                 // A long SMS arrives as several PDUs from the same sender. Keying by sender gives
                 // that sender only one reply check per broadcast.
                 HashMap<String, String> mapPhone=new HashMap<>();
-                for (Object aObject : pdu_Objects) {
-                    SmsMessage currentSMS = getIncomingMessage(aObject, bundle);
+                for (Object pdu : pdus) {
+                    SmsMessage currentSMS = getIncomingMessage(pdu, bundle);
                     String senderNo = currentSMS.getDisplayOriginatingAddress();
                     mapPhone.put(senderNo,senderNo);
                 }
@@ -48,14 +48,14 @@ public class SmsReceiver extends BroadcastReceiver {
         }
     }
 
-    private SmsMessage getIncomingMessage(Object aObject, Bundle bundle) {
+    private SmsMessage getIncomingMessage(Object pdu, Bundle bundle) {
         SmsMessage currentSMS;
         // From M onward, the "format" extra tells the parser whether the PDU is 3GPP or 3GPP2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String format = bundle.getString("format");
-            currentSMS = SmsMessage.createFromPdu((byte[]) aObject, format);
+            currentSMS = SmsMessage.createFromPdu((byte[]) pdu, format);
         } else {
-            currentSMS = SmsMessage.createFromPdu((byte[]) aObject);
+            currentSMS = SmsMessage.createFromPdu((byte[]) pdu);
         }
         return currentSMS;
     }

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.garbera.Constants;
 import com.garbera.R;
 import com.garbera.Utils;
 import com.garbera.model.History;
@@ -47,9 +48,9 @@ public class SmsReplier {
 
     /**
      * Each active profile is loaded and checked separately, so two matching profiles both reply.
-     * isPickupCall is null for SMS.
+     * statePickup is null for SMS.
      */
-    public static void checkReply(final Context context, final String numberPhone, final Date date, final String type,final CallReceiver.StatePickup isPickupCall) {
+    public static void checkReply(final Context context, final String numberPhone, final Date date, final String type,final CallReceiver.StatePickup statePickup) {
         Set<String> profileActives = Utils.loadStringSet(context, "profilesActive");
         if (profileActives != null && profileActives.size() > 0) {
             DatabaseReference ref = Utils.getRefUserNodeData(context).child("profiles");
@@ -78,7 +79,7 @@ public class SmsReplier {
                                     }else if(profile.replyOnce.excludeContacts.containsKey(numberPhone)){
                                         long timeLastRep=profile.replyOnce.excludeContacts.get(numberPhone);
                                         long distanceTime=(date.getTime()-timeLastRep);
-                                        if(distanceTime<=1000*60*10){
+                                        if(distanceTime<=Constants.MAX_TIME_REPLY_ONCE){
                                             hasReply=true;
                                         }
                                     }
@@ -129,7 +130,7 @@ public class SmsReplier {
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (isPickupCall!=null&&!isPickupCall.isPickup()) {
+                                                    if (statePickup!=null&&!statePickup.isPickup()) {
                                                         killCall(context);
                                                     }else {
                                                         finalSchedules.remove(keySchedule);
@@ -298,8 +299,8 @@ public class SmsReplier {
                 s= (String) it.next();
                 // A stored value is one more than the digit count, so "10" matches a 9-digit
                 // national number.
-                int ccode=Integer.valueOf(s)-1;
-                if(ccode==lengthNumber){
+                int length=Integer.valueOf(s)-1;
+                if(length==lengthNumber){
                     isReply=true;
                     break;
                 }
@@ -320,7 +321,7 @@ public class SmsReplier {
         final String replyContent;
         if (!Utils.isSubscribe(context)) {
             replyContent=msgReply +context.getString(R.string.insert_link_download);
-            timeReply = 15000;
+            timeReply = Constants.TIME_DELAY_REPLY;
         } else {
             replyContent=msgReply;
         }

@@ -24,10 +24,10 @@ public class GroupsProvider extends AbstractProvider {
      * where is ANDed on, and results are sorted by title.
      */
     public Data<Group> getGroups(String where) {
-        String where2 = android.provider.ContactsContract.Groups.GROUP_VISIBLE + " = 1 AND " + ContactsContract.Groups.DELETED + " != 1 AND " + ContactsContract.Groups.SUMMARY_WITH_PHONES + " > 0 ";
+        String selection = android.provider.ContactsContract.Groups.GROUP_VISIBLE + " = 1 AND " + ContactsContract.Groups.DELETED + " != 1 AND " + ContactsContract.Groups.SUMMARY_WITH_PHONES + " > 0 ";
         if (!TextUtils.isEmpty(where))
-            where2 += " AND (" + where + ")";
-        return queryGroups(where2, null, android.provider.ContactsContract.Groups.TITLE + " COLLATE LOCALIZED ASC");
+            selection += " AND (" + where + ")";
+        return queryGroups(selection, null, android.provider.ContactsContract.Groups.TITLE + " COLLATE LOCALIZED ASC");
     }
 
     /**

@@ -89,18 +89,18 @@ public class Profile implements Serializable {
 
             // detect the "always" rule and swap it to 1st pos
             boolean hasAlways = false;
-            int alwayPost = 0;
+            int alwaysPos = 0;
             for (RuleTime item : time) {
                 if (item.always) {
                     hasAlways = true;
                     timeLabel = item.name;
                     break;
                 }
-                alwayPost++;
+                alwaysPos++;
             }
             if (hasAlways) {
-                if (alwayPost >= 0 && alwayPost < time.size()) {
-                    Collections.swap(time, 0, alwayPost);
+                if (alwaysPos >= 0 && alwaysPos < time.size()) {
+                    Collections.swap(time, 0, alwaysPos);
                 }
             }
         } else {

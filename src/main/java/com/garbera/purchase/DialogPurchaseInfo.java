@@ -20,19 +20,19 @@ import vn.softtech.server.inappv3.BillingProcessor;
 public class DialogPurchaseInfo {
     private static SimpleDialog dialog;
 
-    public static void showDialogSubscribeInfo(final Context mContext) {
-        showDialogSubscribeInfo(mContext, null, null);
+    public static void showDialogSubscribeInfo(final Context context) {
+        showDialogSubscribeInfo(context, null, null);
     }
 
-    public static void showDialogSubscribeInfo(final Context mContext, final View.OnClickListener onClickNegative) {
-        showDialogSubscribeInfo(mContext, onClickNegative, null);
+    public static void showDialogSubscribeInfo(final Context context, final View.OnClickListener onClickNegative) {
+        showDialogSubscribeInfo(context, onClickNegative, null);
     }
 
-    public static void showDialogSubscribeInfo(final Context mContext, final View.OnClickListener onClickNegative, final BillingProcessor.IBillingHandler handler) {
+    public static void showDialogSubscribeInfo(final Context context, final View.OnClickListener onClickNegative, final BillingProcessor.IBillingHandler handler) {
         // The dialog is built from the first context passed in. A later call from another context
         // still reuses it until destroy sets it to null.
         if (dialog == null) {
-            dialog = new SimpleDialog(mContext);
+            dialog = new SimpleDialog(context);
         }
         // An open dialog is closed first, and the layout, content and listeners are then applied
         // again before it is shown.
@@ -45,9 +45,9 @@ public class DialogPurchaseInfo {
         dialog.setPaddingVertical(8);
         dialog.setContentView(R.layout.frame_layout_purchase);
 
-        android.view.View v = dialog.getContentView();
+        View v = dialog.getContentView();
         // event
-        android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -59,31 +59,31 @@ public class DialogPurchaseInfo {
 
                 switch (view.getId()) {
                     case R.id.btn_purchase_3_month:
-                        // Casts mContext to Activity, so these two buttons need an Activity
+                        // Casts context to Activity, so these two buttons need an Activity
                         // context or the cast throws.
-                        Subscriber.getInstance().subscribe(((Activity) mContext), Subscriber.SUBSCRIPTION_3_MONTH);
+                        Subscriber.getInstance().subscribe(((Activity) context), Subscriber.SUBSCRIPTION_3_MONTH);
                         break;
                     case R.id.btn_purchase_12_month:
-                        Subscriber.getInstance().subscribe(((Activity) mContext), Subscriber.SUBSCRIPTION_12_MONTH);
+                        Subscriber.getInstance().subscribe(((Activity) context), Subscriber.SUBSCRIPTION_12_MONTH);
                         break;
                     case R.id.btn_purchase_manager:
-                        Utils.openPlayStore(mContext);
+                        Utils.openPlayStore(context);
                         break;
                     case R.id.btn_trial_version:
                         // Only MainAutoReplyActivity loads the user data directly. Any other
                         // context gets a toast naming the screen title and the trial button.
-                        if (mContext instanceof MainAutoReplyActivity) {
-                            ((MainAutoReplyActivity) mContext).loadUserDatabase();
+                        if (context instanceof MainAutoReplyActivity) {
+                            ((MainAutoReplyActivity) context).loadUserDatabase();
                         } else {
-                            Toast.makeText(mContext,
-                                    String.format(mContext.getString(R.string.msg_click_btn_try_free_version),
-                                            mContext.getString(R.string.buy_product_fragment_title),
-                                            mContext.getString(R.string.btn_trial_version)),
+                            Toast.makeText(context,
+                                    String.format(context.getString(R.string.msg_click_btn_try_free_version),
+                                            context.getString(R.string.buy_product_fragment_title),
+                                            context.getString(R.string.btn_trial_version)),
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case R.id.btn_purchase_one_time:
-                        Utils.openPlayStore(mContext, "com.garbera.unlimited");
+                        Utils.openPlayStore(context, "com.garbera.unlimited");
                         break;
                     default:
                         break;
@@ -97,7 +97,7 @@ public class DialogPurchaseInfo {
         v.findViewById(R.id.btn_trial_version).setOnClickListener(onClickListener);
 
         // Done closes the dialog first, then runs the caller's listener if one was given.
-        dialog.negativeAction(R.string.done).negativeActionClickListener(new android.view.View.OnClickListener() {
+        dialog.negativeAction(R.string.done).negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

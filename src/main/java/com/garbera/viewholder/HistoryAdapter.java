@@ -185,11 +185,11 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
         long timeInMls = getItem(position).timeInMls;
         // Day offset of this row's timestamp. It falls back to 0 when the timestamp has not been
         // counted yet, and is used as the countReply key.
-        long count = countDays.containsKey(timeInMls) ? countDays.get(timeInMls) : 0;
+        long days = countDays.containsKey(timeInMls) ? countDays.get(timeInMls) : 0;
         // Day resolution gives labels such as "Yesterday"; the second label below uses year
         // resolution.
         String diffText = DateUtils.getRelativeTimeSpanString(timeInMls, timeInMlsEndDate, DateUtils.DAY_IN_MILLIS).toString();
-        holder.tvHeader.setText(diffText + " (" + String.valueOf(countReply.get(count)) + ")");
+        holder.tvHeader.setText(diffText + " (" + String.valueOf(countReply.get(days)) + ")");
 
         String textTime = DateUtils.getRelativeTimeSpanString(timeInMls, timeInMlsEndDate, DateUtils.YEAR_IN_MILLIS).toString();
         holder.tvHeaderDate.setText(textTime);

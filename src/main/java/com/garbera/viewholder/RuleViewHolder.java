@@ -42,29 +42,29 @@ public class RuleViewHolder extends RecyclerView.ViewHolder {
      */
     public RuleViewHolder(View itemView) {
         super(itemView);
-        chbRule = (CheckBox) Utils.findViewById(itemView, R.id.chbRule);
-        tvTypeName = (TextView) Utils.findViewById(itemView, R.id.tvTypeName);
-        tvDescription = (TextView) Utils.findViewById(itemView, R.id.tvTypeDescription);
-        icRule = (CircleImageView) Utils.findViewById(itemView, R.id.icRule);
+        chbRule = Utils.findViewById(itemView, R.id.chbRule);
+        tvTypeName = Utils.findViewById(itemView, R.id.tvTypeName);
+        tvDescription = Utils.findViewById(itemView, R.id.tvTypeDescription);
+        icRule = Utils.findViewById(itemView, R.id.icRule);
     }
 
     /**
      * Bind event to item rule selected
      *
-     * @param ruleObject Rule
+     * @param rule Rule
      */
-    public void bindToPost(Rule ruleObject) {
+    public void bindToPost(Rule rule) {
         int color;
         // A rule with index 5 gets the accent fill; every other index uses the primary color.
-        if (ruleObject.index == 5) {
+        if (rule.index == 5) {
             color = ContextCompat.getColor(itemView.getContext(), R.color.colorAccent);
         } else {
             color = ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary);
         }
         icRule.setFillColor(color);
-        tvTypeName.setText(ruleObject.title);
-        tvDescription.setText(ruleObject.description);
-        icRule.setImageResource(ruleObject.iconId);
+        tvTypeName.setText(rule.title);
+        tvDescription.setText(rule.description);
+        icRule.setImageResource(rule.iconId);
         // In checkbox mode the checkbox replaces the icon and is reset to unchecked on every bind,
         // without animation.
         if (showCheckbox) {
@@ -77,7 +77,7 @@ public class RuleViewHolder extends RecyclerView.ViewHolder {
         }
         // Unchecked rules are hidden with GONE rather than removed from the adapter, so they keep
         // their positions.
-        if (ruleObject.checked) {
+        if (rule.checked) {
             itemView.setVisibility(View.VISIBLE);
         } else {
             itemView.setVisibility(View.GONE);
